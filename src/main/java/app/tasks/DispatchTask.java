@@ -1,0 +1,428 @@
+package app.tasks;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import androidx.activity.e_2;
+import androidx.fragment.app.u_2;
+
+import app.browser.DownloadStartListener;
+import app.web.BrowserChromeClient;
+import app.web.WebChromeHandler;
+import ui.ViewRegistry;
+
+import shell.core.main.SegmentDecoder;
+import com.webapp.main.MainActivity;
+
+import session.Session;
+import session.SessionListener;
+import compat.LifecycleRef;
+import compat.PermissionHelper;
+import compat.ReflectCache;
+import alert.AlertBuilder;
+import alert.AlertParams;
+import alert.RouteRef;
+import listeners.DialogListener;
+import pool.Pool;
+import pool.Registry;
+import pool.Entry;
+import util.Toaster;
+import jobs.Job;
+import jobs.TaskSink;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
+
+import client.app.R;
+
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public DispatchTask(Object owner, int kind, Object extra) {
+        this.kind = kind;
+        this.target = owner;
+        this.payload = extra;
+        empty();
+    }
+
+    public DispatchTask(Object extra, Object owner, int kind) {
+        this.kind = kind;
+        this.payload = extra;
+        this.target = owner;
+        empty();
+    }
+
+    public DispatchTask(TaskSink sink) {
+        this.kind = 6;
+        this.target = sink;
+        this.payload = new ViewRegistry(10);
+        empty();
+    }
+
+    public static String empty() {
+        return "";
+    }
+
+    // Runs the action selected by kind on target and payload.
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                WindowTask w = (WindowTask) this.target;
+                Session session = w.session;
+                if (session != null) {
+                    SessionListener listener = session.listener;
+                    if (listener != null) {
+                        listener.onChanged(session);
+                    }
+                }
+                View anchorView = (View) w.anchorView;
+                if (anchorView != null && anchorView.getWindowToken() != null) {
+                    Transition t = (Transition) this.payload;
+                    boolean isReady = t.isReady();
+                    if (!isReady) {
+                        if (t.content != null) {
+                            t.start(0, 0, false, false);
+                            isReady = true;
+                        }
+                    }
+                    if (isReady) {
+                        w.transition = t;
+                    }
+                }
+                w.pending = null;
+                return;
+            case 1:
+                LifecycleRef lifecycleRef = (LifecycleRef) this.payload;
+                lifecycleRef.target = this.target;
+                return;
+            case 2:
+                ((Application) this.payload).unregisterActivityLifecycleCallbacks((LifecycleRef) this.target);
+                return;
+            case 3:
+                try {
+                    Method primaryMethod = ReflectCache.primary;
+                    Object target = this.target;
+                    Object arg = this.payload;
+                    if (primaryMethod != null) {
+                        empty();
+                        TimeUnit.values();
+                        Object[] args = new Object[]{target, false, SegmentDecoder.decodeSegment(HACK(""))};
+                        SystemClock.elapsedRealtime();
+                        primaryMethod.invoke(arg, args);
+                    } else {
+                        System.nanoTime();
+                        ReflectCache.fallback.invoke(arg, new Object[]{target, false});
+                    }
+                } catch (RuntimeException runtimeError) {
+                    if (runtimeError.getClass() == RuntimeException.class && runtimeError.getMessage() != null) {
+                        String message = runtimeError.getMessage();
+                        empty();
+                        System.nanoTime();
+                        if (message.startsWith(SegmentDecoder.decodeSegment(HACK("")))) {
+                            throw runtimeError;
+                        }
+                    }
+                } catch (Throwable error) {
+                    empty();
+                    Calendar.getInstance();
+                    String tag = SegmentDecoder.decodeSegment(HACK(""));
+                    empty();
+                    Collections.emptyList();
+                    Log.e(tag, SegmentDecoder.decodeSegment(HACK("")), error);
+                }
+                return;
+            case 4:
+                ViewRegistry owner2 = (ViewRegistry) this.target;
+                u_2 prompt = (u_2) this.payload;
+                if (prompt != null) {
+                    empty();
+                    System.nanoTime();
+                    String raw = SegmentDecoder.decodeSegment(HACK(""));
+                    LinkedList plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
+                    if (plugins == null) {
+                        synchronized (raw.intern()) {
+                            plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
+                        }
+                    }
+                    if (plugins != null) {
+                        ViewRegistry.attach(plugins, prompt);
+                    }
+                    return;
+                }
+                owner2.getClass();
+                empty();
+                ignore("", "");
+                String errorMsg = SegmentDecoder.decodeSegment(HACK(""));
+                throw new IllegalArgumentException(errorMsg);
+            case 5:
+                Pool pool = (Pool) this.target;
+                Registry registry = (Registry) pool.parent.registry;
+                Entry entry = (Entry) this.payload;
+                registry.release(entry);
+                pool.entries.remove(Integer.valueOf(entry.id));
+                return;
+            case 6:
+                Job task = ((ViewRegistry) this.payload).current();
+                if (task != null) {
+                    ((TaskSink) this.target).accept(task);
+                    return;
+                }
+                empty();
+                ignore("", "");
+                String errorMsg2 = SegmentDecoder.decodeSegment(HACK(""));
+                throw new IllegalStateException(errorMsg2);
+            case 7:
+                ((MainActivity) this.target).loadUrl((String) this.payload);
+                return;
+            case 8:
+                RouteRef ref = (RouteRef) this.target;
+                MainActivity browser = (MainActivity) ref.owner;
+                if (!browser.handleUrlRequest(browser.activityRef, (String) this.payload)) {
+                    ((MainActivity) ref.owner).uiHandler.post(new e_2(10, this));
+                    return;
+                }
+                return;
+            case 9:
+                DownloadStartListener dl = (DownloadStartListener) this.target;
+                MainActivity mainActivity = dl.owner;
+                if (!mainActivity.handleUrlRequest(mainActivity.activityRef, (String) this.payload)) {
+                    dl.owner.uiHandler.post(new e_2(11, this));
+                    return;
+                }
+                return;
+            case 10:
+                BrowserChromeClient client = (BrowserChromeClient) this.target;
+                PermissionRequest request = (PermissionRequest) this.payload;
+                String[] resources = request.getResources();
+                int i = BrowserChromeClient.DEFAULT_ORIENTATION;
+                client.getClass();
+                int length = resources.length;
+                empty();
+                ignore("", "");
+                String result = "";
+                for (int i2 = 0; i2 < length; i2++) {
+                    String perm = resources[i2];
+                    empty();
+                    ignore("", "");
+                    if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        empty();
+                        ignore("", "");
+                        if (perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                            empty();
+                            ignore("", "");
+                            result = SegmentDecoder.decodeSegment(HACK(""));
+                        }
+                    } else {
+                        empty();
+                        ignore("", "");
+                        result = SegmentDecoder.decodeSegment(HACK(""));
+                    }
+                    empty();
+                    ignore("", "");
+                    if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        empty();
+                        ignore("", "");
+                        if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                            continue;
+                        }
+                    }
+                    empty();
+                    Thread.currentThread();
+                    result = SegmentDecoder.decodeSegment(HACK(""));
+                }
+                if (!"".equals(result)) {
+                    Context context = client.owner.context;
+                    ArrayList<String> list = new ArrayList<>();
+                    list.add(result);
+                    String[] permissions = (String[]) list.toArray(new String[list.size()]);
+                    if (context != null) {
+                        boolean isAllGranted = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean isAllGranted2 = true;
+                            for (String permission : permissions) {
+                                if (PermissionHelper.checkPermission(context, permission) != 0) {
+                                    isAllGranted2 = false;
+                                    break;
+                                }
+                            }
+                            if (isAllGranted2) {
+                                isAllGranted = isAllGranted2;
+                            } else {
+                                PermissionHelper.requestPermissions((Activity) context, permissions);
+                                isAllGranted = false;
+                            }
+                        }
+                        if (!isAllGranted) {
+                            Context context2 = client.owner.context;
+                            empty();
+                            Toaster.show(context2, SegmentDecoder.decodeSegment(HACK("")));
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                return;
+            case 11:
+                WebChromeHandler handler = (WebChromeHandler) this.target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request2 =
+                        (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.payload;
+                String[] resources2 = request2.getResources();
+                handler.getClass();
+                int length2 = resources2.length;
+                empty();
+                ignore("", "");
+                String result3 = "";
+                for (int i3 = 0; i3 < length2; i3++) {
+                    String perm2 = resources2[i3];
+                    empty();
+                    if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        empty();
+                        ignore("", "");
+                        if (perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                            empty();
+                            ignore("", "");
+                            result3 = SegmentDecoder.decodeSegment(HACK(""));
+                        }
+                    } else {
+                        empty();
+                        ignore("", "");
+                        result3 = SegmentDecoder.decodeSegment(HACK(""));
+                    }
+                    empty();
+                    ignore("", "");
+                    if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        empty();
+                        ignore("", "");
+                        if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                            continue;
+                        }
+                    }
+                    empty();
+                    SystemClock.uptimeMillis();
+                    result3 = SegmentDecoder.decodeSegment(HACK(""));
+                }
+                if (!"".equals(result3)) {
+                    Context context3 = handler.owner.context;
+                    ArrayList<String> list2 = new ArrayList<>();
+                    list2.add(result3);
+                    String[] permissions2 = (String[]) list2.toArray(new String[list2.size()]);
+                    if (context3 != null) {
+                        boolean isAllGranted3 = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean isAllGranted4 = true;
+                            for (String permission2 : permissions2) {
+                                if (PermissionHelper.checkPermission(context3, permission2) != 0) {
+                                    isAllGranted4 = false;
+                                    break;
+                                }
+                            }
+                            if (isAllGranted4) {
+                                isAllGranted3 = isAllGranted4;
+                            } else {
+                                PermissionHelper.requestPermissions((Activity) context3, permissions2);
+                                isAllGranted3 = false;
+                            }
+                        }
+                        if (!isAllGranted3) {
+                            Context context4 = handler.owner.context;
+                            empty();
+                            ignore("", "");
+                            Toaster.show(context4, SegmentDecoder.decodeSegment(HACK("")));
+                        }
+                    }
+                }
+                request2.grant(request2.getResources());
+                return;
+            case 12:
+                Context context5 = (Context) this.payload;
+                File file = (File) this.target;
+                Uri data = Uri.parse(file.getAbsolutePath());
+                empty();
+                ignore("", "");
+                String action = SegmentDecoder.decodeSegment(HACK(""));
+                context5.sendBroadcast(new Intent(action, data));
+                AlertBuilder alert = new AlertBuilder(context5);
+                AlertParams params = (AlertParams) alert.params;
+                params.title = params.context.getText(R.string.file_dialog_title);
+                String message = String.format(context5.getString(R.string.file_dialog_message), file);
+                params.message = message;
+                DialogListener positiveListener = new DialogListener(this, 1);
+                params.positiveText = params.context.getText(R.string.file_dialog_positive);
+                params.positiveListener = positiveListener;
+                alert.setOnCancel(new DialogListener(this, 0));
+                Dialog dialog = alert.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                return;
+            default:
+                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                return;
+        }
+    }
+
+    // Decodes a packed string literal; returns the input unchanged if it cannot be decoded.
+    public static String HACK(String b64) {
+        String result;
+        try {
+            System.currentTimeMillis();
+            byte[] decodeBytes = Base64.decode(b64, 0);
+            VelocityTracker.obtain();
+            String params = new String(decodeBytes);
+            empty();
+            Thread.yield();
+            String full = params.split("")[1];
+            TimeUnit.values();
+            result = full;
+        } catch (Exception exc) {
+            empty();
+            return b64;
+        }
+        Runtime.getRuntime();
+        empty();
+        System.nanoTime();
+        empty();
+        String c = "'";
+        ignore("'", c);
+        String result2 = result.replace("\\'", c);
+        ViewConfiguration.getPressedStateDuration();
+        empty();
+        Runtime.getRuntime();
+        empty();
+        String c2 = "\n";
+        ignore("\n", c2);
+        String result3 = result2.replace("", c2);
+        ViewConfiguration.getPressedStateDuration();
+        empty();
+        String c3 = "";
+        ignore("", c3);
+        empty();
+        TimeUnit.values();
+        String result4 = result3.replace(c3, c3);
+        empty();
+        return result4;
+    }
+
+    public static void ignore(String cond, String val) {
+    }
+}

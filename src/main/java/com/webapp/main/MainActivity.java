@@ -1,0 +1,1295 @@
+package com.webapp.main;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import actions.UrlActionRunnable;
+
+import app.shell.R;
+import app.client.main.web.BaseWebView;
+import app.client.main.widget.HorizontalWebView;
+import app.client.main.widget.TouchWebView;
+
+import app.browser.CancelListener;
+import app.browser.MessageDialog;
+import app.browser.NavClickListener;
+import app.browser.SearchKeyListener;
+import app.browser.ShareChoiceListener;
+import app.browser.TimerCountdown;
+import app.browser.ViewHideClickListener;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.umeng.commonsdk.UMConfigure;
+
+import compat.CutoutHelper;
+
+import config.AppConfig;
+
+import events.EventHub;
+import events.OnEvent;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import permissions.PermissionHelper;
+
+import storage.FileUtil;
+
+import support.ActivityHandler;
+import support.BaseDialog;
+import support.DialogBuilder;
+import support.DialogParams;
+
+import app.tasks.DispatchTask;
+import tasks.InputTouchListener;
+import tasks.UrlFocusListener;
+import tasks.UrlTextWatcher;
+
+import app.ui.AppHelper;
+import ui.BackgroundUrlTask;
+import app.ui.LinkMenuClickListener;
+import ui.MessageEvent;
+import ui.NoticeCancelListener;
+import app.ui.PrefStore;
+
+import util.PixelUtil;
+
+import web.ExpiryClickListener;
+
+public class MainActivity extends Activity {
+
+    public static final String[] schemes;
+
+    public static long lastBackPressTime = System.currentTimeMillis();
+    public final Handler uiHandler = BrowserApp.mainHandler;
+    public String baseUrl = "";
+    public ProgressBar progressBar = null;
+    public EditText urlInput;
+    public MainActivity activityRef;
+    public Button leftButton;
+    public Button middleButton;
+    public Button rightButton;
+    public View toolbar;
+    public ImageButton backButton;
+    public ImageButton forwardButton;
+    public ImageButton refreshButton;
+    public ImageButton menuButton;
+    public ImageButton clearButton;
+    public ImageView searchIcon;
+    public ViewGroup navBar;
+    public TouchWebView x5WebView;
+    public HorizontalWebView nativeWebView;
+    public android.webkit.ValueCallback filePathCallback;
+    public ValueCallback uploadMessages;
+    public ValueCallback uploadMessage;
+    public Uri captureUri;
+    public ViewGroup currentView;
+    public WebView webView;
+    public FrameLayout overlayLayout;
+    public FrameLayout offlineLayout;
+    public TextView titleText;
+    public LinearLayout loadingLayout;
+    public URL pendingUrl;
+    public TextView hintView;
+    public PopupWindow menuPopup;
+    public boolean permissionGranted = false;
+    public final ActivityHandler delayHandler = new ActivityHandler(this);
+    public BaseDialog permissionDialog;
+
+    // Placeholder call without effect.
+    public static String noOpString() {
+        return "";
+    }
+
+    // True if the string starts with one of four encoded prefixes.
+    public static boolean hasKnownPrefix(MainActivity mainActivity, String str) {
+        mainActivity.getClass();
+        noOpString();
+        noOpLog("", "");
+        if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+            noOpString();
+            Collections.emptySet();
+            if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                noOpString();
+                SystemClock.uptimeMillis();
+                if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                    noOpString();
+                    Thread.yield();
+                    if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void openIntentUri(MainActivity mainActivity, String str) {
+        mainActivity.getClass();
+        try {
+            Intent parsedIntent = Intent.parseUri(str, 1);
+            parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+            parsedIntent.setComponent(null);
+            parsedIntent.setSelector(null);
+            parsedIntent.setFlags(parsedIntent.getFlags()
+                    & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+            // Fall back to a plain intent when nothing handles the parsed one
+            if (mainActivity.getPackageManager().resolveActivity(parsedIntent, 0) == null) {
+                noOpString();
+                noOpLog("", "");
+                if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                    noOpString();
+                    noOpLog("", "");
+                    String action = TextDecoder.decodeSegment(decodeText(""));
+                    parsedIntent = new Intent(action);
+                    parsedIntent.setData(Uri.parse(str));
+                } else {
+                    noOpString();
+                    noOpLog("", "");
+                    String action = TextDecoder.decodeSegment(decodeText(""));
+                    Uri parsedUri = Uri.parse(str);
+                    parsedIntent = new Intent(action, parsedUri);
+                }
+            }
+            mainActivity.startActivity(parsedIntent);
+        } catch (Exception e) {
+            noOpString();
+            noOpLog("==", "==");
+            Log.e("==", e.getMessage());
+        }
+        noOpString();
+    }
+
+    // Decodes an encoded string constant; returns the input unchanged if decoding fails.
+    public static String decodeText(String str) {
+        String segment;
+        try {
+            ViewConfiguration.getPressedStateDuration();
+            byte[] decoded = Base64.decode(str, Base64.DEFAULT);
+            String text = new String(decoded);
+            noOpString();
+            Looper.getMainLooper();
+            segment = text.split("")[1];
+        } catch (Exception e) {
+            noOpString();
+            return str;
+        }
+        noOpString();
+        noOpLog("\\'", "\\'");
+        noOpString();
+        noOpLog("'", "'");
+        String unescaped = segment.replace("\\'", "'");
+        noOpString();
+        noOpString();
+        VelocityTracker.obtain();
+        String withNewlines = unescaped.replace("", "\n");
+        Locale.getDefault();
+        noOpString();
+        noOpLog("", "");
+        noOpString();
+        SystemClock.elapsedRealtime();
+        String result = withNewlines.replace("", "");
+        noOpString();
+        return result;
+    }
+
+    public static void noOpLog(String s, String s1) {}
+
+    public static void openInBrowser(MainActivity mainActivity, String str) {
+        PackageManager packageManager = mainActivity.getPackageManager();
+        noOpString();
+        noOpLog("", "");
+        String queryAction = TextDecoder.decodeSegment(decodeText(""));
+        Intent intent = new Intent(queryAction, null);
+        noOpString();
+        noOpLog("", "");
+        intent.addCategory(TextDecoder.decodeSegment(decodeText("")));
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
+        noOpString();
+        ViewConfiguration.getLongPressTimeout();
+        String viewAction = TextDecoder.decodeSegment(decodeText(""));
+        if (activities != null && activities.size() > 0) {
+            for (ResolveInfo next : activities) {
+                String label = packageManager.getApplicationLabel(next.activityInfo.applicationInfo).toString().toLowerCase(Locale.ROOT);
+                noOpString();
+                System.nanoTime();
+                if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                    noOpString();
+                    Parcel.obtain();
+                    if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                        noOpString();
+                        noOpLog("", "");
+                        if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                            continue;
+                        }
+                    }
+                }
+                Intent browserIntent = new Intent();
+                browserIntent.setAction(viewAction);
+                browserIntent.setData(Uri.parse(str));
+                browserIntent.setClassName(next.activityInfo.packageName, next.activityInfo.name);
+                mainActivity.startActivity(browserIntent);
+                noOpString();
+                return;
+            }
+        }
+        Intent chooserIntent = new Intent();
+        chooserIntent.setAction(viewAction);
+        chooserIntent.setData(Uri.parse(str));
+        if (chooserIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
+            chooserIntent.resolveActivity(mainActivity.getPackageManager());
+            mainActivity.startActivity(Intent.createChooser(chooserIntent, mainActivity.getString(R.string.open_with)));
+        }
+        noOpString();
+    }
+
+    public final void updateNavButtons() {
+        if (this.currentView instanceof BaseWebView) {
+            if (this.x5WebView.canGoBack()) {
+                this.backButton.setAlpha(255);
+            } else {
+                this.backButton.setAlpha(120);
+            }
+            if (!this.x5WebView.canGoForward()) {
+                this.forwardButton.setAlpha(120);
+            } else {
+                this.forwardButton.setAlpha(255);
+            }
+        } else {
+            if (this.nativeWebView.canGoBack()) {
+                this.backButton.setAlpha(255);
+            } else {
+                this.backButton.setAlpha(120);
+            }
+            if (!this.nativeWebView.canGoForward()) {
+                this.forwardButton.setAlpha(120);
+            } else {
+                this.forwardButton.setAlpha(255);
+            }
+        }
+        noOpString();
+    }
+
+    public final boolean checkStoragePermission() {
+        this.permissionGranted = false;
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (Environment.isExternalStorageManager()) {
+                this.permissionGranted = true;
+            } else {
+                BaseDialog oldDialog = this.permissionDialog;
+                if (oldDialog != null) {
+                    oldDialog.dismissDialog();
+                    this.permissionDialog = null;
+                }
+                DialogBuilder builder = new DialogBuilder(this);
+                ((DialogParams) builder.params).title = ((DialogParams) builder.params).context.getText(R.string.dialog_title);
+                ((DialogParams) builder.params).message = ((DialogParams) builder.params).context.getText(R.string.storage_permission_message);
+                ShareChoiceListener shareChoiceListener = new ShareChoiceListener(this, 1);
+                ((DialogParams) builder.params).negativeText = ((DialogParams) builder.params).context.getText(R.string.cancel);
+                ((DialogParams) builder.params).negativeListener = shareChoiceListener;
+                builder.setPositiveListener(new ShareChoiceListener(this, 0));
+                BaseDialog created = builder.create();
+                this.permissionDialog = created;
+                created.show();
+            }
+        } else if (Build.VERSION.SDK_INT <= 23) {
+            this.permissionGranted = true;
+        } else {
+            noOpString();
+            if (PermissionHelper.checkPermission(this, TextDecoder.decodeSegment(decodeText(""))) == 0) {
+                this.permissionGranted = true;
+            } else {
+                BaseDialog oldDialog = this.permissionDialog;
+                if (oldDialog != null) {
+                    oldDialog.dismissDialog();
+                    this.permissionDialog = null;
+                }
+                DialogBuilder builder = new DialogBuilder(this);
+                ((DialogParams) builder.params).title = ((DialogParams) builder.params).context.getText(R.string.dialog_title);
+                ((DialogParams) builder.params).message = ((DialogParams) builder.params).context.getText(R.string.storage_permission_message);
+                builder.setPositiveListener(new ShareChoiceListener(this, 2));
+                BaseDialog created = builder.create();
+                this.permissionDialog = created;
+                created.show();
+            }
+        }
+        return this.permissionGranted;
+    }
+
+    public final void configureX5Extension() {
+        com.tencent.smtt.sdk.WebView x5View = this.x5WebView;
+        if (!(x5View == null || x5View.getX5WebViewExtension() == null)) {
+            Bundle bundle = new Bundle();
+            noOpString();
+            Runtime.getRuntime();
+            bundle.putBoolean(TextDecoder.decodeSegment(decodeText("")), true);
+            noOpString();
+            ViewConfiguration.getPressedStateDuration();
+            bundle.putBoolean(TextDecoder.decodeSegment(decodeText("")), false);
+            noOpString();
+            noOpLog("", "");
+            bundle.putInt(TextDecoder.decodeSegment(decodeText("")), 2);
+            IX5WebViewExtension x5WebViewExtension = this.x5WebView.getX5WebViewExtension();
+            noOpString();
+            SystemClock.elapsedRealtime();
+            x5WebViewExtension.invokeMiscMethod(TextDecoder.decodeSegment(decodeText("")), bundle);
+        }
+        noOpString();
+    }
+
+    public final void handleBackExit() {
+        if (!AppConfig.confirmExit) {
+            if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
+                Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_exit), 0).show();
+                lastBackPressTime = System.currentTimeMillis();
+            } else {
+                finish();
+                Parcel.obtain();
+                System.exit(0);
+            }
+            noOpString();
+            return;
+        }
+        MessageDialog messageDialog = new MessageDialog(this);
+        messageDialog.message = this.activityRef.getString(R.string.dialog_title);
+        messageDialog.htmlMessage = getString(R.string.exit_message);
+
+        String cancelText = activityRef.getString(R.string.confirm);
+        ShareChoiceListener shareChoiceListener = new ShareChoiceListener(this, 5);
+        messageDialog.cancelText = cancelText;
+        messageDialog.positiveListener = shareChoiceListener;
+        messageDialog.confirmText = getString(R.string.exit_app);
+        messageDialog.negativeListener = new ShareChoiceListener(this, 4);
+        messageDialog.show();
+        noOpString();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        ViewGroup viewGroup = this.currentView;
+        if (viewGroup instanceof BaseWebView) {
+            if (viewGroup == null || !this.x5WebView.canGoBack()) {
+                handleBackExit();
+            } else {
+                this.x5WebView.goBack();
+            }
+        } else {
+            if (viewGroup == null || !this.nativeWebView.canGoBack()) {
+                handleBackExit();
+            } else {
+                this.nativeWebView.goBack();
+            }
+        }
+        noOpString();
+    }
+
+    public final void requestStartupPermissions() {
+        String umengKey = AppConfig.umengAppKey;
+        noOpString();
+        noOpLog("", "");
+        if (!umengKey.equals("")) {
+            UMConfigure.init(this, 1, (String) null);
+        }
+        if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > 21) {
+            String flags = AppConfig.permissionFlags;
+            noOpString();
+            noOpLog(",", ",");
+            String[] split = flags.split(",");
+            ArrayList arrayList = new ArrayList();
+            boolean needsRequest;
+            if (split.length == 4) {
+                boolean firstEnabled = Boolean.parseBoolean(split[0]);
+                boolean secondEnabled = Boolean.parseBoolean(split[1]);
+                boolean thirdEnabled = Boolean.parseBoolean(split[2]);
+                boolean fourthEnabled = Boolean.parseBoolean(split[3]);
+                if (firstEnabled) {
+                    noOpString();
+                    noOpLog("", "");
+                    String permission = TextDecoder.decodeSegment(decodeText(""));
+                    int status = PermissionHelper.checkPermission(this, permission);
+                    noOpString();
+                    noOpLog("", "");
+                    String otherPermission = TextDecoder.decodeSegment(decodeText(""));
+                    needsRequest = !(status == 0 && PermissionHelper.checkPermission(this, otherPermission) == 0);
+                    arrayList.add(permission);
+                    arrayList.add(otherPermission);
+                } else {
+                    needsRequest = false;
+                }
+                if (secondEnabled) {
+                    noOpString();
+                    ViewConfiguration.getPressedStateDuration();
+                    String permission = TextDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, permission) != 0;
+                    arrayList.add(permission);
+                }
+                if (thirdEnabled) {
+                    noOpString();
+                    Runtime.getRuntime();
+                    String permission = TextDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, permission) != 0;
+                    arrayList.add(permission);
+                }
+                if (fourthEnabled) {
+                    noOpString();
+                    noOpLog("", "");
+                    String permission = TextDecoder.decodeSegment(decodeText(""));
+                    noOpString();
+                    noOpLog("", "");
+                    String otherPermission = TextDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, otherPermission) != 0
+                            || PermissionHelper.checkPermission(this, permission) != 0;
+                    arrayList.add(otherPermission);
+                    arrayList.add(permission);
+                }
+            } else {
+                needsRequest = false;
+            }
+            if (needsRequest) {
+                PermissionHelper.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
+            }
+        }
+        noOpString();
+    }
+
+    /** @noinspection all */
+    public final void initProgressBar() {
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.progressBar.setMax(100);
+        try {
+            Drawable drawable = getResources().getDrawable(R.drawable.progress_drawable);
+            this.progressBar.setProgressDrawable(drawable);
+        } catch (Exception e) {
+        }
+        noOpString();
+    }
+
+    public final boolean handleUrlRequest(Activity activity, String url) {
+        if (!AppConfig.downloadEnabled) {
+            AppHelper.showMessage(activity, activity.getString(R.string.download_disabled));
+            return false;
+        }
+
+        noOpString();
+        noOpLog("", "");
+        if (url.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+            AppHelper.showMessage(this, activity.getString(R.string.download_started));
+            noOpString();
+            noOpLog("", "");
+            if (url.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                noOpString();
+                noOpLog("", "");
+                String head = TextDecoder.decodeSegment(decodeText(""));
+                StringBuilder builder = new StringBuilder(head).append(url);
+                noOpString();
+                System.nanoTime();
+                StringBuilder withSecond = builder.append(TextDecoder.decodeSegment(decodeText(""))).append(url);
+                noOpString();
+                TimeUnit.values();
+                String script = withSecond.append(TextDecoder.decodeSegment(decodeText(""))).toString();
+                noOpString();
+                noOpLog("", "");
+                String prefix = TextDecoder.decodeSegment(decodeText(""));
+                String command = new StringBuilder(prefix).append(script).toString();
+                currentView.post(new DispatchTask(this, 7, command));
+            }
+            return true;
+        }
+
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            noOpString();
+            Runtime.getRuntime();
+            httpURLConnection.setRequestMethod("GET");
+            Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
+            noOpString();
+            noOpLog("", "");
+            List<String> list = headerFields.get(TextDecoder.decodeSegment(decodeText("")));
+            if (list == null) {
+                return false;
+            }
+            String headerText = list.toString();
+            noOpString();
+            noOpLog("", "");
+            if (headerText.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                return false;
+            }
+            noOpString();
+            Resources.getSystem();
+            List<String> otherList = headerFields.get(TextDecoder.decodeSegment(decodeText("")));
+            if (otherList != null) {
+                AppHelper.putParam(url, otherList.toString());
+            }
+            httpURLConnection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        UrlActionRunnable action = new UrlActionRunnable(this, activity, url, 3);
+        if (BrowserApp.mainThreadId == android.os.Process.myTid()) {
+            action.run();
+        } else {
+            BrowserApp.mainHandler.post(action);
+        }
+        return true;
+    }
+
+    public final void buildStartUrl() {
+        String homeUrl = this.baseUrl = AppConfig.homeUrl;
+        noOpString();
+        noOpLog(",", ",");
+        // Several start URLs separated by commas: pick one at random
+        if (homeUrl.contains(",")) {
+            String[] split = this.baseUrl.split(",");
+            this.baseUrl = split[new Random().nextInt(split.length)];
+        }
+        StringBuilder urlBuilder = new StringBuilder().append(this.baseUrl);
+        String currentUrl = this.baseUrl;
+        noOpString();
+        String separator = "?";
+        noOpLog("?", "?");
+        if (currentUrl.contains("?")) {
+            noOpString();
+            separator = "&";
+            noOpLog("&", "&");
+        }
+        StringBuilder withSeparator = urlBuilder.append(separator);
+        noOpString();
+        noOpLog("", "");
+        StringBuilder withParam = withSeparator.append(TextDecoder.decodeSegment(decodeText("")));
+        int mode = FileUtil.mode;
+        ContentResolver contentResolver = getContentResolver();
+        noOpString();
+        Executors.defaultThreadFactory();
+        String deviceKey = Settings.Secure.getString(contentResolver, TextDecoder.decodeSegment(decodeText("")))
+                + getPackageName() + Build.SERIAL;
+        try {
+            noOpString();
+            noOpLog("", "");
+            Resources.getSystem();
+            MessageDigest digester = MessageDigest.getInstance("");
+            byte[] bytes = deviceKey.getBytes();
+            Calendar.getInstance();
+            byte[] digest = digester.digest(bytes);
+            StringBuilder stringBuilder = new StringBuilder();
+            for (int index = 0; index < digest.length; index++) {
+                String hexString = Integer.toHexString(digest[index] & 255);
+                if (hexString.length() < 2) {
+                    stringBuilder.append(0);
+                }
+                stringBuilder.append(hexString);
+            }
+            deviceKey = stringBuilder.toString().substring(0, 10);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        this.baseUrl = withParam.append(deviceKey).toString();
+        this.loadingLayout.setVisibility(View.VISIBLE);
+        URL url = this.pendingUrl;
+        loadUrl(url == null ? this.baseUrl : url.toString());
+        this.navBar.setVisibility(View.GONE);
+        noOpString();
+    }
+
+    public final void loadUrl(String urlString) {
+        try {
+            ViewGroup viewGroup = this.currentView;
+            if (viewGroup == null) {
+                noOpString();
+                return;
+            }
+            if (viewGroup instanceof BaseWebView) {
+                this.x5WebView.loadUrl(urlString);
+            } else {
+                this.nativeWebView.loadUrl(urlString);
+            }
+            this.currentView.requestFocus();
+        } catch (Exception e) {
+        }
+        noOpString();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        noOpString();
+        String prefix = TextDecoder.decodeSegment(decodeText(""));
+        StringBuilder logBuilder = new StringBuilder(prefix).append(requestCode);
+        noOpString();
+        SystemClock.elapsedRealtime();
+        StringBuilder withResult = logBuilder.append(TextDecoder.decodeSegment(decodeText(""))).append(resultCode);
+        noOpString();
+        ViewConfiguration.getPressedStateDuration();
+        String logText = withResult.append(TextDecoder.decodeSegment(decodeText(""))).append(data).toString();
+        noOpString();
+        System.currentTimeMillis();
+        Log.e("==", logText);
+        if (resultCode == -1) {
+            if (this.currentView instanceof BaseWebView) {
+                if (!(requestCode == 0 || requestCode != 11)) {
+                    ValueCallback valueCallback = this.uploadMessages;
+                    if (valueCallback != null) {
+                        valueCallback.onReceiveValue(new Uri[]{this.captureUri});
+                        this.uploadMessages = null;
+                    } else {
+                        ValueCallback singleCallback = this.uploadMessage;
+                        if (singleCallback != null) {
+                            singleCallback.onReceiveValue(this.captureUri);
+                            this.uploadMessage = null;
+                        }
+                    }
+                }
+            } else if (!(requestCode == 0 || requestCode != 11)) {
+                android.webkit.ValueCallback webkitCallback = this.filePathCallback;
+                if (webkitCallback != null) {
+                    webkitCallback.onReceiveValue(new Uri[]{this.captureUri});
+                    this.filePathCallback = null;
+                }
+            }
+        } else if (resultCode == 0) {
+            cancelFileCallbacks();
+        }
+        if (requestCode == 10000) {
+            if (this.currentView instanceof BaseWebView) {
+                if (this.uploadMessage != null || this.uploadMessages != null) {
+                    Uri resultUri = (data == null || resultCode != -1) ? null : data.getData();
+                    if (this.uploadMessages == null) {
+                        ValueCallback singleCallback = this.uploadMessage;
+                        if (singleCallback != null) {
+                            singleCallback.onReceiveValue(resultUri);
+                            this.uploadMessage = null;
+                        }
+                    } else {
+                        handleFileChooserResult(requestCode, resultCode, data);
+                    }
+                } else {
+                    noOpString();
+                    return;
+                }
+            } else if (this.filePathCallback == null) {
+                noOpString();
+                return;
+            } else {
+                if (!(data == null || resultCode != -1)) {
+                    data.getData();
+                }
+                if (this.filePathCallback != null) {
+                    handleFileChooserResult(requestCode, resultCode, data);
+                }
+            }
+        }
+        noOpString();
+    }
+
+    public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (this.currentView instanceof BaseWebView) {
+            if (requestCode != 10000 || this.uploadMessages == null) {
+                noOpString();
+                return;
+            }
+            Uri[] uris;
+            if (resultCode != -1 || data == null) {
+                uris = null;
+            } else {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    uris = new Uri[clipData.getItemCount()];
+                    for (int index = 0; index < clipData.getItemCount(); index++) {
+                        uris[index] = clipData.getItemAt(index).getUri();
+                    }
+                } else {
+                    uris = null;
+                }
+                if (dataString != null) {
+                    uris = new Uri[]{Uri.parse(dataString)};
+                }
+            }
+            this.uploadMessages.onReceiveValue(uris);
+            this.uploadMessages = null;
+        } else if (requestCode == 10000 && this.filePathCallback != null) {
+            Uri[] uris;
+            if (resultCode != -1 || data == null) {
+                uris = null;
+            } else {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    uris = new Uri[clipData.getItemCount()];
+                    for (int index = 0; index < clipData.getItemCount(); index++) {
+                        uris[index] = clipData.getItemAt(index).getUri();
+                    }
+                } else {
+                    uris = null;
+                }
+                if (dataString != null) {
+                    uris = new Uri[]{Uri.parse(dataString)};
+                }
+            }
+            this.filePathCallback.onReceiveValue(uris);
+            this.filePathCallback = null;
+        }
+        noOpString();
+    }
+
+    public final void cancelFileCallbacks() {
+        if (this.currentView instanceof BaseWebView) {
+            ValueCallback valueCallback = this.uploadMessages;
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+                this.uploadMessages = null;
+            }
+            ValueCallback singleCallback = this.uploadMessage;
+            if (singleCallback != null) {
+                singleCallback.onReceiveValue(null);
+                this.uploadMessage = null;
+            }
+        } else {
+            android.webkit.ValueCallback webkitCallback = this.filePathCallback;
+            if (webkitCallback != null) {
+                webkitCallback.onReceiveValue(null);
+                this.filePathCallback = null;
+            }
+        }
+        noOpString();
+    }
+
+    /** @noinspection all */
+    public final void setUrlAndLoad(String str) {
+        this.urlInput.setText(str);
+        noOpString();
+        Looper.getMainLooper();
+        if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+            noOpString();
+            noOpLog("", "");
+            loadUrl(TextDecoder.decodeSegment(decodeText("")));
+        } else {
+            noOpString();
+            Looper.getMainLooper();
+            if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                noOpString();
+                noOpLog("", "");
+                loadUrl(TextDecoder.decodeSegment(decodeText("")));
+            } else {
+                noOpString();
+                Runtime.getRuntime();
+                if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                    noOpString();
+                    noOpLog("", "");
+                    loadUrl(TextDecoder.decodeSegment(decodeText("")));
+                } else {
+                    noOpString();
+                    noOpLog("", "");
+                    if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                        noOpString();
+                        noOpLog("", "");
+                        loadUrl(TextDecoder.decodeSegment(decodeText("")));
+                    }
+                }
+            }
+        }
+        noOpString();
+    }
+
+    @OnEvent(threadMode = ThreadMode.MAIN)
+    public void message(MessageEvent event) {
+
+        int what = event.code;
+        boolean ready = BrowserApp.ready;
+
+        if (what == 33221) {
+            String url = (String) event.data;
+            this.loadUrl(url);
+        }
+
+        if (event.code == 332341) {
+            new TimerCountdown(MainActivity.this, 1500L, 500L, 1).start();
+        }
+
+        noOpString();
+    }
+
+    public final void setFullscreen(boolean fullscreen) {
+        if (AppConfig.showTopBar) {
+            View topBar = findViewById(R.id.top_bar);
+            topBar.setVisibility(!fullscreen ? 0 : 8);
+        }
+        if (AppConfig.showBottomBar) {
+            View bottomBar = findViewById(R.id.bottom_bar);
+            bottomBar.setVisibility(!fullscreen ? 0 : 8);
+        }
+        View progressView = findViewById(R.id.progress_bar);
+        progressView.setVisibility(!fullscreen ? 0 : 8);
+        activityRef.getWindow().setFlags(fullscreen ? 1024 : 0, 1024);
+        noOpString();
+    }
+
+    public final void showOptionsDialog() {
+        AppConfig.applyTo(this);
+        String[] items = {getString(R.string.menu_share), getString(R.string.menu_copy_link), getString(R.string.menu_open_browser)};
+        DialogBuilder builder = new DialogBuilder(this);
+        ShareChoiceListener shareChoiceListener = new ShareChoiceListener(this, 3);
+
+        ((DialogParams) builder.params).items = items;
+        ((DialogParams) builder.params).itemClickListener = shareChoiceListener;
+
+        ((DialogParams) builder.params).cancelListener = new CancelListener(this);
+        builder.create().show();
+        noOpString();
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        noOpString();
+    }
+
+    // Activity 创建
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activityRef = this;
+        if (AppConfig.fullscreen) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            getWindow().setFlags(512, 512);
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            if (sdkInt >= 28) {
+                CutoutHelper.applyShortEdges(attributes);
+            }
+            getWindow().setAttributes(attributes);
+        }
+        noOpString();
+        System.currentTimeMillis();
+        if (!"".equals(AppConfig.statusBarColor)) {
+            PixelUtil.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+        }
+        noOpString();
+        Collections.emptyList();
+
+        if (!"".equals(AppConfig.orientation)) {
+            noOpString();
+            noOpLog("", "");
+            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? 1 : 0);
+        }
+
+        if ((getIntent().getFlags() & 4194304) != 0) {
+            finish();
+            noOpString();
+            return;
+        }
+
+        Hashtable hashtable = PrefStore.values;
+        noOpString();
+        SystemClock.elapsedRealtime();
+        String stateKey = TextDecoder.decodeSegment(decodeText(""));
+        String stateValue;
+        if (hashtable.containsKey(stateKey)) {
+            stateValue = (String) hashtable.get(stateKey);
+        } else {
+            noOpString();
+            noOpLog("", "");
+            stateValue = decodeText("");
+        }
+
+        noOpString();
+        boolean agreed = stateValue.equals(decodeText(""));
+        if (!AppConfig.launchPageEnabled) {
+            agreed = true;
+        }
+        if (agreed) {
+            requestStartupPermissions();
+        }
+        setContentView(R.layout.activity_main);
+
+        // 菜单
+        View popupView = getLayoutInflater().inflate(R.layout.popup_menu, null);
+        this.menuPopup = new PopupWindow(popupView, -2, -2);
+        this.menuPopup.setOutsideTouchable(true);
+        popupView.findViewById(R.id.popup_top_action).setOnClickListener(new NavClickListener(this, 3));
+        popupView.findViewById(R.id.popup_bottom_action).setOnClickListener(new NavClickListener(this, 6));
+
+        EventHub eventHub = EventHub.getDefault();
+        boolean registered;
+        synchronized (eventHub) {
+            registered = eventHub.subscriptions.containsKey(this);
+        }
+        if (!registered) {
+            EventHub.getDefault().register(this);
+        }
+        Intent intent = getIntent();
+        if (intent != null) {
+            try {
+                this.pendingUrl = new URL(intent.getData().toString());
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (Exception e2) {
+            }
+        }
+
+        try {
+            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+                getWindow().setFlags(16777216, 16777216);
+            }
+        } catch (Exception e3) {
+        }
+
+        this.navBar = (ViewGroup) findViewById(R.id.nav_bar);
+
+        // 进度
+        this.loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+
+        if (!AppConfig.allowScreenshots) {
+            getWindow().addFlags(8192);
+        }
+        this.backButton = (ImageButton) findViewById(R.id.back_button);
+        this.forwardButton = (ImageButton) findViewById(R.id.forward_button);
+        this.refreshButton = (ImageButton) findViewById(R.id.refresh_button);
+        this.menuButton = (ImageButton) findViewById(R.id.menu_button);
+        this.urlInput = (EditText) findViewById(R.id.url_input);
+        this.clearButton = (ImageButton) findViewById(R.id.clear_button);
+        this.searchIcon = (ImageView) findViewById(R.id.search_icon);
+        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? 0 : 8);
+        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        this.backButton.setOnClickListener(new NavClickListener(this, 4));
+        this.forwardButton.setOnClickListener(new NavClickListener(this, 5));
+        this.urlInput.setOnKeyListener(new SearchKeyListener(this));
+        this.clearButton.setOnClickListener(new NavClickListener(this, 7));
+        this.urlInput.setOnFocusChangeListener(new UrlFocusListener(this, 1));
+        this.urlInput.addTextChangedListener(new UrlTextWatcher(this, 1));
+        this.menuButton.setOnClickListener(new NavClickListener(this, 8));
+        this.refreshButton.setOnClickListener(new NavClickListener(this, 9));
+        this.searchIcon.setOnClickListener(new NavClickListener(this, 10));
+
+        this.delayHandler.sendEmptyMessageDelayed(1, 10L);
+
+        if (AppConfig.noticeEnabled) {
+            String contentUrl = AppConfig.noticeContent;
+            String title = AppConfig.noticeLink;
+            boolean isForce = AppConfig.noticeForce;
+
+            AlertDialog create = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(contentUrl).setCancelable(false).setNegativeButton(getString(R.string.cancel), new NoticeCancelListener(isForce)).setPositiveButton(getString(R.string.confirm), new LinkMenuClickListener(this, title)).create();
+            if (!isForce) {
+                create.setCancelable(false);
+            }
+            create.show();
+        }
+
+        if (AppConfig.remoteEnabled) {
+            String jlsz_url = AppConfig.remoteUrl;
+            boolean fullScreen = AppConfig.remoteFullScreen;
+            if (Build.VERSION.SDK_INT > 21) {
+                noOpString();
+                TimeUnit.values();
+                String permission = TextDecoder.decodeSegment(decodeText(""));
+                if (PermissionHelper.checkPermission(this, permission) != 0) {
+                    noOpString();
+                    Locale.getDefault();
+                    PermissionHelper.requestPermissions(this, new String[]{TextDecoder.decodeSegment(decodeText("")), permission});
+                }
+            }
+            BackgroundUrlTask task = new BackgroundUrlTask(this, jlsz_url, fullScreen);
+            new Thread(task).start();
+        }
+
+        expiryCheck:
+        if (AppConfig.expiryCheckEnabled) {
+
+            String bpcs_url = AppConfig.expiryUrl;
+            String bpcs_tishi = AppConfig.expiryTip;
+
+            int mode = FileUtil.mode;
+            SharedPreferences preferences = getPreferences(0);
+            noOpString();
+            Collections.emptySet();
+            String dateKey = TextDecoder.decodeSegment(decodeText(""));
+            noOpString();
+            Parcel.obtain();
+            if (!preferences.getString(dateKey, "").equals("")) {
+                String storedDate = getPreferences(0).getString(dateKey, "");
+                if (new Date(storedDate).compareTo(new Date()) <= 0) {
+                    AlertDialog expiredDialog = new AlertDialog.Builder(this).create();
+                    noOpString();
+                    ViewConfiguration.getLongPressTimeout();
+                    expiredDialog.setMessage(TextDecoder.decodeSegment(decodeText("")));
+                    noOpString();
+                    noOpLog("", "");
+                    expiredDialog.setTitle(TextDecoder.decodeSegment(decodeText("")));
+                    expiredDialog.setCancelable(false);
+                    ExpiryClickListener expiryClickListener = new ExpiryClickListener(this, bpcs_url, bpcs_tishi);
+                    noOpString();
+                    Collections.emptySet();
+                    expiredDialog.setButton(-2, TextDecoder.decodeSegment(decodeText("")), expiryClickListener);
+                    expiredDialog.show();
+                    break expiryCheck;
+                }
+                noOpString();
+                noOpLog("", "");
+                String messageHead = TextDecoder.decodeSegment(decodeText(""));
+                StringBuilder messageBuilder = new StringBuilder(messageHead);
+                noOpString();
+                Thread.currentThread();
+                String datePattern = TextDecoder.decodeSegment(decodeText(""));
+                @SuppressLint("SimpleDateFormat") DateFormat simpleDateFormat = new SimpleDateFormat(datePattern);
+                String savedDate = this.getPreferences(0).getString(dateKey, "");
+                StringBuilder withDate = messageBuilder.append(simpleDateFormat.format(new Date(savedDate)));
+                noOpString();
+                noOpLog("", "");
+                Toast.makeText(this, withDate.append(TextDecoder.decodeSegment(decodeText(""))).toString(), 1).show();
+            }
+
+            SharedPreferences checkPreferences = getPreferences(0);
+            noOpString();
+            Looper.getMainLooper();
+            String checkValue = checkPreferences.getString(TextDecoder.decodeSegment(decodeText("")), "");
+            noOpString();
+            noOpLog("", "");
+            if (checkValue.equals(decodeText(""))) {
+                SharedPreferences stampPreferences = this.getPreferences(0);
+                noOpString();
+                SystemClock.elapsedRealtime();
+                if (!stampPreferences.getString(TextDecoder.decodeSegment(decodeText("")), "").equals(AppConfig.currentStamp(this))) {
+                    AppConfig.checkExpiry(this, bpcs_url, bpcs_tishi);
+                }
+            } else {
+                AppConfig.checkExpiry(this, bpcs_url, bpcs_tishi);
+            }
+        }
+
+        this.navBar.setVisibility(AppConfig.launchPageEnabled ? 0 : 8);
+        new EditText(this).setOnTouchListener(new InputTouchListener(1, this));
+        this.hintView = (TextView) findViewById(R.id.hint_view);
+        this.leftButton = (Button) findViewById(R.id.left_button);
+        this.middleButton = (Button) findViewById(R.id.middle_button);
+        this.rightButton = (Button) findViewById(R.id.right_button);
+        this.toolbar = findViewById(R.id.toolbar);
+        if (!AppConfig.allowScreenshots) {
+            getWindow().addFlags(8192);
+        }
+        if (!AppConfig.launchPageEnabled) {
+            noOpString();
+            return;
+        }
+
+        // web window
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        ImageView webCloseButton = (ImageView) findViewById(R.id.web_close_button);
+        this.webView = (WebView) findViewById(R.id.web_view);
+        this.overlayLayout = (FrameLayout) findViewById(R.id.overlay_layout);
+        TextView switchVerticalTextView = (TextView) findViewById(R.id.switch_vertical);
+        TextView switchHorizontalTextView = (TextView) findViewById(R.id.switch_horizontal);
+        this.offlineLayout = (FrameLayout) findViewById(R.id.offline_layout);
+
+        TextView offlineHintText = (TextView) findViewById(R.id.title_text);
+        this.titleText = offlineHintText;
+
+        if (agreed || !AppConfig.consentRequired) {
+            FrameLayout offlineContainer = this.overlayLayout;
+            if (offlineContainer != null) {
+                offlineContainer.setVisibility(View.GONE);
+            }
+            if (AppConfig.consentRequired) {
+                Hashtable hashtable2 = PrefStore.values;
+                noOpString();
+
+                String checkKey = TextDecoder.decodeSegment(decodeText(""));
+                String checkState;
+                if (hashtable2.containsKey(checkKey)) {
+                    checkState = (String) hashtable2.get(checkKey);
+                } else {
+                    noOpString();
+                    noOpLog("", "");
+                    checkState = decodeText("");
+                }
+
+                noOpString();
+                SystemClock.elapsedRealtime();
+                if (!checkState.equals(decodeText(""))) {
+                    startActivity(new Intent(this, MainActivity.class));
+                    finish();
+                }
+            }
+        } else {
+            if (offlineHintText != null) {
+                offlineHintText.setVisibility(View.GONE);
+            }
+            FrameLayout switchContainer = this.overlayLayout;
+            if (switchContainer != null) {
+                switchContainer.setVisibility(View.VISIBLE);
+            }
+        }
+
+        findViewById(R.id.switch_vertical).setOnClickListener(new NavClickListener(this, 11));
+        findViewById(R.id.switch_horizontal).setOnClickListener(new NavClickListener(this, 12));
+
+        findViewById(R.id.web_close_button).setOnClickListener(new ViewHideClickListener(this, agreed, 0));
+        findViewById(R.id.title_text).setOnClickListener(new ViewHideClickListener(this, agreed, 1));
+
+        findViewById(R.id.overlay_agree).setOnClickListener(new NavClickListener(this, 13));
+        findViewById(R.id.overlay_disagree).setOnClickListener(new NavClickListener(this, 14));
+        findViewById(R.id.overlay_close).setOnClickListener(new NavClickListener(this, 0));
+        this.titleText.setVisibility(View.GONE);
+        if (!AppConfig.consentRequired || agreed) {
+            this.titleText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+            new TimerCountdown(MainActivity.this, 3000L, 1000L, 0).start();
+        }
+        noOpString();
+    }
+
+    @Override
+    public final void onDestroy() {
+        Handler handler = this.delayHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        ViewGroup viewGroup = this.currentView;
+        if (viewGroup != null) {
+            if (viewGroup instanceof BaseWebView) {
+                this.x5WebView.destroy();
+            } else {
+                this.nativeWebView.destroy();
+            }
+        }
+        super.onDestroy();
+        noOpString();
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && BrowserApp.started) {
+            BrowserApp.started = false;
+            String orientation = AppConfig.orientation;
+            noOpString();
+            noOpLog("", "");
+            if (!"".equals(orientation)) {
+                String currentOrientation = AppConfig.orientation;
+                noOpString();
+                noOpLog("", "");
+                setRequestedOrientation(decodeText("").equals(currentOrientation) ? 1 : 0);
+            }
+            setFullscreen(AppConfig.fullscreen);
+
+            if (AppConfig.backNavigatesWeb) {
+                ViewGroup viewGroup = this.currentView;
+                if (viewGroup instanceof BaseWebView) {
+                    if (viewGroup == null || !this.x5WebView.canGoBack()) {
+                        return super.onKeyDown(keyCode, event);
+                    }
+                    this.x5WebView.goBack();
+                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        updateNavButtons();
+                    }
+                    return true;
+                }
+                if (viewGroup == null || !this.nativeWebView.canGoBack()) {
+                    return super.onKeyDown(keyCode, event);
+                }
+                this.nativeWebView.goBack();
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    updateNavButtons();
+                }
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        if (!(intent == null || this.currentView == null || intent.getData() == null)) {
+            loadUrl(intent.getData().toString());
+        }
+        noOpString();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        noOpString();
+    }
+
+    /** @noinspection all */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            this.permissionGranted = grantResults.length > 0 && grantResults[0] == 0;
+        }
+        noOpString();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        noOpString();
+    }
+
+    static {
+        noOpString();
+        noOpLog("", "");
+        String[] decodedSchemes = new String[2];
+        decodedSchemes[0] = TextDecoder.decodeSegment(decodeText(""));
+        noOpString();
+        System.nanoTime();
+        decodedSchemes[1] = TextDecoder.decodeSegment(decodeText(""));
+        schemes = decodedSchemes;
+        noOpString();
+    }
+}
