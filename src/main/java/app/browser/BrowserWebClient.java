@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.webapp.main.MainActivity;
-import app.core.main.StringDecoder;
+import com.webapp.main.StringDecoder;
 import config.AppConfig;
 import app.web.WebViewController;
 
@@ -122,34 +122,34 @@ public final class BrowserWebClient extends WebViewClient {
 			activity.updateNavButtons();
 			}
 			// Run the configured page script, if any
-			String pageScript = AppConfig.pageScript;
+			String pageScript = AppConfig.customScript;
 			emptyText();
 			String extraScript = "";
 			traceArgs("", "");
 			if (!"".equals(pageScript)) {
-			activity.webView.evaluateJavascript(AppConfig.pageScript, null);
+			activity.nativeWebView.evaluateJavascript(AppConfig.customScript, null);
 			}
 
-			if (!AppConfig.defaultScriptDisabled) {
-			WebView target = activity.webView;
+			if (!AppConfig.skipDefaultScript) {
+			WebView target = activity.nativeWebView;
 			emptyText();
 			traceArgs("", "");
-			target.evaluateJavascript(StringDecoder.decode(decodeSegment("")), null);
+			target.evaluateJavascript(StringDecoder.decodeSegment(decodeSegment("")), null);
 			}
 
-			WebView webView = activity.webView;
+			WebView webView = activity.nativeWebView;
 			emptyText();
 			SystemClock.elapsedRealtime();
-			StringBuilder script = new StringBuilder(StringDecoder.decode(decodeSegment("")));
-			if (AppConfig.extraScriptEnabled) {
+			StringBuilder script = new StringBuilder(StringDecoder.decodeSegment(decodeSegment("")));
+			if (AppConfig.includeExtraScript) {
 			emptyText();
 			Executors.defaultThreadFactory();
-			extraScript = StringDecoder.decode(decodeSegment(""));
+			extraScript = StringDecoder.decodeSegment(decodeSegment(""));
 			}
 			script.append(extraScript);
 			emptyText();
 			traceArgs("", "");
-			webView.evaluateJavascript(script.append(StringDecoder.decode(decodeSegment(""))).toString(), null);
+			webView.evaluateJavascript(script.append(StringDecoder.decodeSegment(decodeSegment(""))).toString(), null);
 			emptyText();
 			break;
 		    }
@@ -228,15 +228,15 @@ public final class BrowserWebClient extends WebViewClient {
 		    case 0: { // MainActivity
 			MainActivity activity = (MainActivity) host;
 			boolean override = true;
-			if (MainActivity.isHttpUrl(activity, url.toLowerCase())) {
-			String urls = AppConfig.internalUrlPatterns;
+			if (MainActivity.hasKnownPrefix(activity, url.toLowerCase())) {
+			String urls = AppConfig.inAppUrlKeywords;
 			emptyText();
 			traceArgs("", "");
 			if (!urls.equals("")) {
 			emptyText();
 			traceArgs(",", ",");
 			boolean matched = false;
-			for (String pattern : AppConfig.internalUrlPatterns.split(",")) {
+			for (String pattern : AppConfig.inAppUrlKeywords.split(",")) {
 			if (url.toLowerCase().contains(pattern.toLowerCase())) {
 			matched = true;
 			break;
@@ -249,7 +249,7 @@ public final class BrowserWebClient extends WebViewClient {
 			}
 			}
 			override = false;
-		} else MainActivity.openExternalUri(activity, url);
+		} else MainActivity.openIntentUri(activity, url);
 			return override;
 		    }
 		    default: { // WebViewController
@@ -260,10 +260,10 @@ public final class BrowserWebClient extends WebViewClient {
 				// These URLs are loaded by the WebView itself
 				emptyText();
 				traceArgs("", "");
-				if (url.startsWith(StringDecoder.decode(decodeSegment("")))) break loadInView;
+				if (url.startsWith(StringDecoder.decodeSegment(decodeSegment("")))) break loadInView;
 				emptyText();
 				Parcel.obtain();
-				if (url.startsWith(StringDecoder.decode(decodeSegment("")))) break loadInView;
+				if (url.startsWith(StringDecoder.decodeSegment(decodeSegment("")))) break loadInView;
 				emptyText();
 				traceArgs("ftp", "ftp");
 				if (url.startsWith("ftp")) break loadInView;
@@ -273,19 +273,19 @@ public final class BrowserWebClient extends WebViewClient {
 
 				emptyText();
 				traceArgs("", "");
-				matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+				matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 			} catch (Exception e) {
 				break loadInView;
 			}
 			emptyText();
 			traceArgs("", "");
-			String scheme = StringDecoder.decode(decodeSegment(""));
+			String scheme = StringDecoder.decodeSegment(decodeSegment(""));
 			try {
 				// Other known schemes are handed to an external activity
 				if (!matched) {
 					emptyText();
 					traceArgs("", "");
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
@@ -295,39 +295,39 @@ public final class BrowserWebClient extends WebViewClient {
 				if (!matched) {
 					emptyText();
 					ViewConfiguration.getLongPressTimeout();
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
 					SystemClock.uptimeMillis();
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
 					traceArgs("", "");
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
 					traceArgs("", "");
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
 					SystemClock.uptimeMillis();
-					matched = url.startsWith(StringDecoder.decode(decodeSegment(""))) || url.startsWith(scheme);
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment(""))) || url.startsWith(scheme);
 				}
 				if (!matched) {
 					emptyText();
 					ViewConfiguration.getLongPressTimeout();
-					matched = url.startsWith(StringDecoder.decode(decodeSegment("")));
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) return true;
 
 				url.startsWith(scheme);
 				emptyText();
 				traceArgs("", "");
-				Intent i = new Intent(StringDecoder.decode(decodeSegment("")), uri);
+				Intent i = new Intent(StringDecoder.decodeSegment(decodeSegment("")), uri);
 				((WebViewController) host).context.startActivity(i);
 				return true;
 			} catch (Exception e) {

@@ -37,7 +37,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback filePathCallback, String acceptType, String capture) {
-        owner.filePathCallback = owner.filePathCallback;
+        owner.filePathCallback = filePathCallback;
         // This entry point opens the same chooser as onShowFileChooser.
         FileChooserActivity.openChooser(owner);
         getKey();

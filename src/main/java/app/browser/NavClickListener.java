@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.webapp.main.MainActivity;
-import app.web.core.StringDecoder;
+import com.webapp.main.StringDecoder;
 import app.client.main.scan.activity.CameraActivity;
 import app.client.main.web.BaseWebView;
 
@@ -175,7 +175,7 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 9:
                 {
-                    activity.showOptions();
+                    activity.showOptionsDialog();
                     tag();
                     return;
                 }
@@ -209,13 +209,13 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 11:
                 {
-                    AppHelper.share(activity, activity.getString(R.string.share_text));
+                    ShareChoiceListener.share(activity, activity.getString(R.string.share_text));
                     tag();
                     return;
                 }
             case 12:
                 {
-                    activity.promptLayout.setVisibility(View.GONE);
+                    activity.overlayLayout.setVisibility(View.GONE);
                     Hashtable values = PrefStore.values;
                     tag();
                     VelocityTracker.obtain();
@@ -229,8 +229,7 @@ public final class NavClickListener implements View.OnClickListener {
                             0).edit();
                     editor.putString(key, value);
                     editor.commit();
-                    activity.finishSplash();
-                    activity.loadStartPage();
+                    activity.buildStartUrl();
                     tag();
                     return;
                 }

@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import com.webapp.main.MainActivity;
-import webapp.host.main.SegmentDecoder;
+import com.webapp.main.StringDecoder;
 
 import app.web.LoadingHolder;
 
@@ -132,23 +132,23 @@ public final class PageWebClient extends WebViewClient {
                     WebView defaultPage = activity.x5WebView;
                     blank();
                     consume("", "");
-                    defaultPage.evaluateJavascript(SegmentDecoder.decodeSegment(decodeText("")), null);
+                    defaultPage.evaluateJavascript(StringDecoder.decodeSegment(decodeText("")), null);
                 }
                 WebView page = activity.x5WebView;
                 blank();
                 consume("", "");
-                String head = SegmentDecoder.decodeSegment(decodeText(""));
+                String head = StringDecoder.decodeSegment(decodeText(""));
                 StringBuilder builder = new StringBuilder(head);
                 String extraScript = "";
                 if (AppConfig.includeExtraScript) {
                     blank();
                     consume("", "");
-                    extraScript = SegmentDecoder.decodeSegment(decodeText(""));
+                    extraScript = StringDecoder.decodeSegment(decodeText(""));
                 }
                 StringBuilder combined = builder.append(extraScript);
                 blank();
                 Looper.getMainLooper();
-                String tail = SegmentDecoder.decodeSegment(decodeText(""));
+                String tail = StringDecoder.decodeSegment(decodeText(""));
                 combined.append(tail);
                 String script = builder.toString();
                 page.evaluateJavascript(script, null);
@@ -158,7 +158,7 @@ public final class PageWebClient extends WebViewClient {
             default: {
                 LoadingHolder holder = (LoadingHolder)this.target;
                 holder.progressBar.setVisibility(8);
-                holder.contentView.setVisibility(0);
+                holder.webView.setVisibility(0);
                 MainActivity activity = holder.activity;
                 if (activity != null) {
                     String title = wv.getTitle();
@@ -206,7 +206,7 @@ public final class PageWebClient extends WebViewClient {
             case 0: {
                 boolean handled = true;
                 MainActivity activity = (MainActivity)this.target;
-                boolean isHttp = MainActivity.isHttpUrl(activity, url.toLowerCase());
+                boolean isHttp = MainActivity.hasKnownPrefix(activity, url.toLowerCase());
                 if (isHttp) {
                     String keywords = AppConfig.inAppUrlKeywords;
                     blank();
@@ -236,7 +236,7 @@ public final class PageWebClient extends WebViewClient {
                         handled = false;
                     }
                 } else {
-                    MainActivity.openExternalUri(activity, url);
+                    MainActivity.openIntentUri(activity, url);
                 }
                 return handled;
             }
@@ -248,12 +248,12 @@ public final class PageWebClient extends WebViewClient {
                     try {
                         blank();
                         consume("", "");
-                        if (url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                             break loadInPage;
                         }
                         blank();
                         System.nanoTime();
-                        if (url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                             break loadInPage;
                         }
                         blank();
@@ -267,40 +267,40 @@ public final class PageWebClient extends WebViewClient {
                         }
                         blank();
                         Calendar.getInstance();
-                        isFirstScheme = url.startsWith(SegmentDecoder.decodeSegment(decodeText("")));
+                        isFirstScheme = url.startsWith(StringDecoder.decodeSegment(decodeText("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
                     blank();
                     consume("", "");
-                    String lastScheme = SegmentDecoder.decodeSegment(decodeText(""));
+                    String lastScheme = StringDecoder.decodeSegment(decodeText(""));
                     try {
                         // Known app schemes are handed to the system; any other scheme is swallowed.
                         if (!isFirstScheme) {
                             blank();
                             consume("", "");
-                            if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                            if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                 blank();
                                 consume("", "");
                                 if (!url.startsWith("")) {
                                     blank();
                                     consume("", "");
-                                    if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                                    if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                         blank();
                                         SystemClock.elapsedRealtime();
-                                        if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                                        if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                             blank();
                                             Parcel.obtain();
-                                            if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                                            if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                                 blank();
-                                                if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                                                if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                                     blank();
                                                     consume("", "");
-                                                    if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))
+                                                    if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))
                                                             && !url.startsWith(lastScheme)) {
                                                         blank();
                                                         Resources.getSystem();
-                                                        if (!url.startsWith(SegmentDecoder.decodeSegment(decodeText("")))) {
+                                                        if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -314,7 +314,7 @@ public final class PageWebClient extends WebViewClient {
                         url.startsWith(lastScheme);
                         blank();
                         Runtime.getRuntime();
-                        String action = SegmentDecoder.decodeSegment(decodeText(""));
+                        String action = StringDecoder.decodeSegment(decodeText(""));
                         Intent intent = new Intent(action, uri);
                         holder.context.startActivity(intent);
                         return true;

@@ -80,7 +80,7 @@ public final class TimerCountdown extends CountDownTimer {
         switch (mode) {
             case 0:
                 {
-                    activity.finishSplash();
+                    activity.buildStartUrl();
                     tag();
                     return;
                 }
@@ -97,7 +97,7 @@ public final class TimerCountdown extends CountDownTimer {
         switch (mode) {
             case 0:
                 {
-                    TextView countdownText = activity.countdownText;
+                    TextView countdownText = activity.titleText;
                     long seconds = millisUntilFinished / 1000L;
                     tag();
                     touch("", "");

@@ -24,13 +24,13 @@ import app.web.BrowserChromeClient;
 import app.web.WebChromeHandler;
 import ui.ViewRegistry;
 
-import shell.core.main.SegmentDecoder;
+import com.webapp.main.StringDecoder;
 import com.webapp.main.MainActivity;
 
 import session.Session;
 import session.SessionListener;
 import compat.LifecycleRef;
-import compat.PermissionHelper;
+import app.compat.CompatUtils;
 import compat.ReflectCache;
 import alert.AlertBuilder;
 import alert.AlertParams;
@@ -39,7 +39,7 @@ import listeners.DialogListener;
 import pool.Pool;
 import pool.Registry;
 import pool.Entry;
-import util.Toaster;
+import app.ui.AppHelper;
 import jobs.Job;
 import jobs.TaskSink;
 
@@ -128,7 +128,7 @@ public final class DispatchTask implements Runnable {
                     if (primaryMethod != null) {
                         empty();
                         TimeUnit.values();
-                        Object[] args = new Object[]{target, false, SegmentDecoder.decodeSegment(HACK(""))};
+                        Object[] args = new Object[]{target, false, StringDecoder.decodeSegment(HACK(""))};
                         SystemClock.elapsedRealtime();
                         primaryMethod.invoke(arg, args);
                     } else {
@@ -140,17 +140,17 @@ public final class DispatchTask implements Runnable {
                         String message = runtimeError.getMessage();
                         empty();
                         System.nanoTime();
-                        if (message.startsWith(SegmentDecoder.decodeSegment(HACK("")))) {
+                        if (message.startsWith(StringDecoder.decodeSegment(HACK("")))) {
                             throw runtimeError;
                         }
                     }
                 } catch (Throwable error) {
                     empty();
                     Calendar.getInstance();
-                    String tag = SegmentDecoder.decodeSegment(HACK(""));
+                    String tag = StringDecoder.decodeSegment(HACK(""));
                     empty();
                     Collections.emptyList();
-                    Log.e(tag, SegmentDecoder.decodeSegment(HACK("")), error);
+                    Log.e(tag, StringDecoder.decodeSegment(HACK("")), error);
                 }
                 return;
             case 4:
@@ -159,7 +159,7 @@ public final class DispatchTask implements Runnable {
                 if (prompt != null) {
                     empty();
                     System.nanoTime();
-                    String raw = SegmentDecoder.decodeSegment(HACK(""));
+                    String raw = StringDecoder.decodeSegment(HACK(""));
                     LinkedList plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
                     if (plugins == null) {
                         synchronized (raw.intern()) {
@@ -174,7 +174,7 @@ public final class DispatchTask implements Runnable {
                 owner2.getClass();
                 empty();
                 ignore("", "");
-                String errorMsg = SegmentDecoder.decodeSegment(HACK(""));
+                String errorMsg = StringDecoder.decodeSegment(HACK(""));
                 throw new IllegalArgumentException(errorMsg);
             case 5:
                 Pool pool = (Pool) this.target;
@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
                 }
                 empty();
                 ignore("", "");
-                String errorMsg2 = SegmentDecoder.decodeSegment(HACK(""));
+                String errorMsg2 = StringDecoder.decodeSegment(HACK(""));
                 throw new IllegalStateException(errorMsg2);
             case 7:
                 ((MainActivity) this.target).loadUrl((String) this.payload);
@@ -226,31 +226,31 @@ public final class DispatchTask implements Runnable {
                     String perm = resources[i2];
                     empty();
                     ignore("", "");
-                    if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                    if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
                         empty();
                         ignore("", "");
-                        if (perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        if (perm.contains(StringDecoder.decodeSegment(HACK("")))) {
                             empty();
                             ignore("", "");
-                            result = SegmentDecoder.decodeSegment(HACK(""));
+                            result = StringDecoder.decodeSegment(HACK(""));
                         }
                     } else {
                         empty();
                         ignore("", "");
-                        result = SegmentDecoder.decodeSegment(HACK(""));
+                        result = StringDecoder.decodeSegment(HACK(""));
                     }
                     empty();
                     ignore("", "");
-                    if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                    if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
                         empty();
                         ignore("", "");
-                        if (!perm.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
                             continue;
                         }
                     }
                     empty();
                     Thread.currentThread();
-                    result = SegmentDecoder.decodeSegment(HACK(""));
+                    result = StringDecoder.decodeSegment(HACK(""));
                 }
                 if (!"".equals(result)) {
                     Context context = client.owner.context;
@@ -262,7 +262,7 @@ public final class DispatchTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean isAllGranted2 = true;
                             for (String permission : permissions) {
-                                if (PermissionHelper.checkPermission(context, permission) != 0) {
+                                if (CompatUtils.checkSelfPermission(context, permission) != 0) {
                                     isAllGranted2 = false;
                                     break;
                                 }
@@ -270,14 +270,14 @@ public final class DispatchTask implements Runnable {
                             if (isAllGranted2) {
                                 isAllGranted = isAllGranted2;
                             } else {
-                                PermissionHelper.requestPermissions((Activity) context, permissions);
+                                CompatUtils.requestPermissions((MainActivity) context, permissions);
                                 isAllGranted = false;
                             }
                         }
                         if (!isAllGranted) {
                             Context context2 = client.owner.context;
                             empty();
-                            Toaster.show(context2, SegmentDecoder.decodeSegment(HACK("")));
+                            AppHelper.showMessage(context2, StringDecoder.decodeSegment(HACK("")));
                         }
                     }
                 }
@@ -296,34 +296,34 @@ public final class DispatchTask implements Runnable {
                 for (int i3 = 0; i3 < length2; i3++) {
                     String perm2 = resources2[i3];
                     empty();
-                    if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                    if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
                         empty();
                         ignore("", "");
-                        if (perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        if (perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
                             empty();
                             ignore("", "");
-                            result3 = SegmentDecoder.decodeSegment(HACK(""));
+                            result3 = StringDecoder.decodeSegment(HACK(""));
                         }
                     } else {
                         empty();
                         ignore("", "");
-                        result3 = SegmentDecoder.decodeSegment(HACK(""));
+                        result3 = StringDecoder.decodeSegment(HACK(""));
                     }
                     empty();
                     ignore("", "");
-                    if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                    if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
                         empty();
                         ignore("", "");
-                        if (!perm2.contains(SegmentDecoder.decodeSegment(HACK("")))) {
+                        if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
                             continue;
                         }
                     }
                     empty();
                     SystemClock.uptimeMillis();
-                    result3 = SegmentDecoder.decodeSegment(HACK(""));
+                    result3 = StringDecoder.decodeSegment(HACK(""));
                 }
                 if (!"".equals(result3)) {
-                    Context context3 = handler.owner.context;
+                    Context context3 = handler.host.context;
                     ArrayList<String> list2 = new ArrayList<>();
                     list2.add(result3);
                     String[] permissions2 = (String[]) list2.toArray(new String[list2.size()]);
@@ -332,7 +332,7 @@ public final class DispatchTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean isAllGranted4 = true;
                             for (String permission2 : permissions2) {
-                                if (PermissionHelper.checkPermission(context3, permission2) != 0) {
+                                if (CompatUtils.checkSelfPermission(context3, permission2) != 0) {
                                     isAllGranted4 = false;
                                     break;
                                 }
@@ -340,15 +340,15 @@ public final class DispatchTask implements Runnable {
                             if (isAllGranted4) {
                                 isAllGranted3 = isAllGranted4;
                             } else {
-                                PermissionHelper.requestPermissions((Activity) context3, permissions2);
+                                CompatUtils.requestPermissions((MainActivity) context3, permissions2);
                                 isAllGranted3 = false;
                             }
                         }
                         if (!isAllGranted3) {
-                            Context context4 = handler.owner.context;
+                            Context context4 = handler.host.context;
                             empty();
                             ignore("", "");
-                            Toaster.show(context4, SegmentDecoder.decodeSegment(HACK("")));
+                            AppHelper.showMessage(context4, StringDecoder.decodeSegment(HACK("")));
                         }
                     }
                 }
@@ -360,7 +360,7 @@ public final class DispatchTask implements Runnable {
                 Uri data = Uri.parse(file.getAbsolutePath());
                 empty();
                 ignore("", "");
-                String action = SegmentDecoder.decodeSegment(HACK(""));
+                String action = StringDecoder.decodeSegment(HACK(""));
                 context5.sendBroadcast(new Intent(action, data));
                 AlertBuilder alert = new AlertBuilder(context5);
                 AlertParams params = (AlertParams) alert.params;

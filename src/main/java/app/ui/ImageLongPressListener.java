@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import com.webapp.main.MainActivity;
 import app.client.main.widget.TouchWebView;
 

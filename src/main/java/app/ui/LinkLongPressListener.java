@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import com.webapp.main.MainActivity;
 import app.client.main.widget.HorizontalWebView;
 

@@ -22,16 +22,16 @@ import android.widget.PopupWindow;
 
 import app.shell.R;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import config.AppConfig;
 
-import core.browser.ui.AppState;
+import com.webapp.main.BrowserApp;
 import com.webapp.main.MainActivity;
 
 import app.browser.MessageDialog;
 
-import events.UiEvent;
+import app.ui.MessageEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +100,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         MainActivity activity = owner.activity;
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.setUrlAndLoad(title);
         }
         String ignore = marker();
     }
@@ -160,11 +160,11 @@ public final class BrowserChromeClient extends WebChromeClient {
             MessageDialog dialog = new MessageDialog(owner.context);
 
             Context context = this.owner.context;
-            dialog.title = context.getString(R.string.js_alert_title);
-            dialog.message = message;
-            dialog.negativeText = context.getString(R.string.dialog_negative);
+            dialog.message = context.getString(R.string.js_alert_title);
+            dialog.htmlMessage = message;
+            dialog.cancelText = context.getString(R.string.dialog_negative);
             dialog.negativeListener = new JsResultHandler(result, 1);
-            dialog.positiveText = context.getString(R.string.dialog_positive);
+            dialog.confirmText = context.getString(R.string.dialog_positive);
             dialog.positiveListener = new JsResultHandler(result, 0);
             dialog.show();
         } catch (Exception ignore) {
@@ -176,11 +176,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         MessageDialog dialog = new MessageDialog(owner.context);
         Context context = owner.context;
-        dialog.title = context.getString(R.string.js_confirm_title);
-        dialog.message = message;
-        dialog.negativeText = context.getString(R.string.dialog_negative);
+        dialog.message = context.getString(R.string.js_confirm_title);
+        dialog.htmlMessage = message;
+        dialog.cancelText = context.getString(R.string.dialog_negative);
         dialog.negativeListener = new JsResultHandler(result, 3);
-        dialog.positiveText = context.getString(R.string.dialog_positive);
+        dialog.confirmText = context.getString(R.string.dialog_positive);
         dialog.positiveListener = new JsResultHandler(result, 2);
         dialog.show();
         return true;
@@ -190,19 +190,19 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         MainActivity activity = (MainActivity) owner.context;
-        activity.systemFileCallback = filePathCallback;
+        activity.filePathCallback = filePathCallback;
         activity.showOptionsDialog();
         return true;
     }
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean wasActive = AppState.mediaActive;
-        UiEvent event = new UiEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        boolean wasActive = BrowserApp.enabled;
+        MessageEvent event = new MessageEvent(332341);
+        EventBus.getDefault().post(event);
 
-        AppState.mediaActive = true;
-        AppState.customViewShown = true;
+        BrowserApp.enabled = true;
+        BrowserApp.started = true;
 
         Context context = owner.context;
         if (context instanceof MainActivity) {
@@ -239,7 +239,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             MainActivity activity = (MainActivity) context;
             PopupWindow pop = activity.menuPopup;
             pop.showAsDropDown(activity.findViewById(R.id.popup_anchor));
-            PopupDismisser dismisser = new PopupDismisser(pop);
+            PopupDismissThread dismisser = new PopupDismissThread(pop);
             dismisser.start();
         }
 

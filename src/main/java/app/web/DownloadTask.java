@@ -14,7 +14,7 @@ import app.shell.R;
 import config.AppConfig;
 
 import com.webapp.main.MainActivity;
-import core.browser.ui.TextDecoder;
+import com.webapp.main.StringDecoder;
 
 import files.FileUtil;
 
@@ -27,9 +27,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import permissions.PermissionHelper;
+import app.compat.CompatUtils;
 
-import toast.Toaster;
+import app.ui.AppHelper;
 
 /** Helper for downloading data.
  */
@@ -111,22 +111,22 @@ public final class DownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		marker();
-		String stringChars = TextDecoder.decodeSegment(decodeString(""));
+		String stringChars = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		SystemClock.elapsedRealtime();
-		String namePrefix = TextDecoder.decodeSegment(decodeString(""));
+		String namePrefix = StringDecoder.decodeSegment(decodeString(""));
 		int mode = this.mode;
 		marker();
 		stackMarker("",
 				"");
-		String pathPrefix = TextDecoder.decodeSegment(decodeString(""));
+		String pathPrefix = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		Runtime.getRuntime();
-		String tooLargeMessage = TextDecoder.decodeSegment(decodeString(""));
+		String tooLargeMessage = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		stackMarker("",
 				"");
-		String dirPath = TextDecoder.decodeSegment(decodeString(""));
+		String dirPath = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		stackMarker(":", ":");
 		marker();
@@ -137,32 +137,32 @@ public final class DownloadTask implements Runnable {
 		marker();
 		stackMarker("",
 				"");
-		String couldNotDownload = TextDecoder.decodeSegment(decodeString(""));
+		String couldNotDownload = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		stackMarker("",
 				"");
-		String requestedPermission = TextDecoder.decodeSegment(decodeString(""));
+		String requestedPermission = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		stackMarker("", "");
 		String fileName = this.fileName;
 		marker();
-		String failureMessage = TextDecoder.decodeSegment(decodeString(""));
+		String failureMessage = StringDecoder.decodeSegment(decodeString(""));
 		Context context = this.context;
 		marker();
-		String storagePermission = TextDecoder.decodeSegment(decodeString(""));
+		String storagePermission = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		marker();
 		stackMarker("",
 				"");
-		String tempSuffix = TextDecoder.decodeSegment(decodeString(""));
+		String tempSuffix = StringDecoder.decodeSegment(decodeString(""));
 
 		switch (mode) {
 			case 0: {
 				try {
 					if ((Build.VERSION.SDK_INT > 21) &&
-							(PermissionHelper.checkPermission(context, storagePermission) != 0)) {
-						PermissionHelper.requestPermissions(
-								(Activity) context,
+							(CompatUtils.checkSelfPermission(context, storagePermission) != 0)) {
+						CompatUtils.requestPermissions(
+								(MainActivity) context,
 								new String[]{requestedPermission, storagePermission}
 						);
 					}
@@ -173,7 +173,7 @@ public final class DownloadTask implements Runnable {
 							String extension =
 									MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							if (extension == null) {
-								Toaster.show(context, couldNotDownload);
+								AppHelper.showMessage(context, couldNotDownload);
 								return;
 							}
 
@@ -192,7 +192,7 @@ public final class DownloadTask implements Runnable {
 								try {
 									url = url.substring(url.indexOf(",") + 1);
 								} catch (OutOfMemoryError oom) {
-									Toaster.show(context, tooLargeMessage);
+									AppHelper.showMessage(context, tooLargeMessage);
 									return;
 								}
 							}
@@ -202,7 +202,7 @@ public final class DownloadTask implements Runnable {
 							}
 							String path = pathPrefix + fileName;
 							if (!isInside(dir, new File(path))) {
-								Toaster.show(context, couldNotDownload);
+								AppHelper.showMessage(context, couldNotDownload);
 								return;
 							}
 							AppConfig.saveContent(url, path);
@@ -215,16 +215,16 @@ public final class DownloadTask implements Runnable {
 								path = renamedPath;
 							}
 
-							Toaster.show(context,
+							AppHelper.showMessage(context,
 									String.format(context.getString(R.string.file_saved), path));
 							FileUtil.notifyMedia(context, new File(path));
 						}
 						else{
-							Toaster.show(context, couldNotDownload);
+							AppHelper.showMessage(context, couldNotDownload);
 						}
 					}
 				} catch (Exception e) {
-					Toaster.show(context, failureMessage);
+					AppHelper.showMessage(context, failureMessage);
 				}
 
 				marker();
@@ -233,9 +233,9 @@ public final class DownloadTask implements Runnable {
 			default: {
 				try {
 					if ((Build.VERSION.SDK_INT > 21) &&
-							(PermissionHelper.checkPermission(context, storagePermission) != 0)) {
-						PermissionHelper.requestPermissions(
-								(Activity) context,
+							(CompatUtils.checkSelfPermission(context, storagePermission) != 0)) {
+						CompatUtils.requestPermissions(
+								(MainActivity) context,
 								new String[]{requestedPermission, storagePermission}
 						);
 					}
@@ -246,7 +246,7 @@ public final class DownloadTask implements Runnable {
 							String extension =
 									MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							if (extension == null) {
-								Toaster.show(context, couldNotDownload);
+								AppHelper.showMessage(context, couldNotDownload);
 								return;
 							}
 
@@ -265,7 +265,7 @@ public final class DownloadTask implements Runnable {
 								try {
 									url = url.substring(url.indexOf(",") + 1);
 								} catch (OutOfMemoryError oom) {
-									Toaster.show(context, tooLargeMessage);
+									AppHelper.showMessage(context, tooLargeMessage);
 									return;
 								}
 							}
@@ -276,7 +276,7 @@ public final class DownloadTask implements Runnable {
 
 							String path = pathPrefix + fileName;
 							if (!isInside(dir, new File(path))) {
-								Toaster.show(context, couldNotDownload);
+								AppHelper.showMessage(context, couldNotDownload);
 								return;
 							}
 							AppConfig.saveContent(url, path);
@@ -289,16 +289,16 @@ public final class DownloadTask implements Runnable {
 								path = renamedPath;
 							}
 
-							Toaster.show(context,
+							AppHelper.showMessage(context,
 									String.format(context.getString(R.string.file_saved), path));
 							FileUtil.notifyMedia(context, new File(path));
 						}
 						else{
-							Toaster.show(context, couldNotDownload);
+							AppHelper.showMessage(context, couldNotDownload);
 						}
 					}
 				} catch (Exception e) {
-					Toaster.show(context, failureMessage);
+					AppHelper.showMessage(context, failureMessage);
 				}
 
 				marker();

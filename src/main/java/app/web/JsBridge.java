@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
-import core.browser.ui.AppState;
+import com.webapp.main.BrowserApp;
 import com.webapp.main.MainActivity;
 
 import java.util.Collections;
@@ -30,10 +30,10 @@ public final class JsBridge {
             stackMarker("Y2XElcWrYcSRZmFsc2XFq2HEkceax5jEgQ==", "Y2XElcWrYcSRZmFsc2XFq2HEkceax5jEgQ==");
             String joint = decodeScript("Y2XElcWrYcSRZmFsc2XFq2HEkceax5jEgQ==");
             if (joint.equals(data)) {
-                AppState.mediaActive = expected.equals(data);
+                BrowserApp.enabled = expected.equals(data);
             }
         } else {
-            AppState.mediaActive = expected.equals(data);
+            BrowserApp.enabled = expected.equals(data);
         }
         String ignore2 = marker();
     }

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
-import app.main.App;
+import com.webapp.main.BrowserApp;
 import com.webapp.main.MainActivity;
 
 import java.util.Collections;
@@ -36,10 +36,10 @@ public final class JsBridge2 {
             marker();
             Resources.getSystem();
             if (decodeText("ZWbEkWXDucSPZmFsc2Vlw7nEj2FlxJM=").equals(html)) {
-                App.enabled = expected.equals(html);
+                BrowserApp.enabled = expected.equals(html);
             }
         } else {
-            App.enabled = expected.equals(html);
+            BrowserApp.enabled = expected.equals(html);
         }
         marker();
     }

@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import app.R;
 
 import app.browser.MessageDialog;
-import app.config.AppConfig;
-import app.events.EventBus;
+import config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
 import app.tasks.DispatchTask;
 import app.ui.MessageEvent;
 
@@ -32,9 +32,9 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import app.main.App;
+import com.webapp.main.BrowserApp;
 import com.webapp.main.MainActivity;
-import app.main.StringDecoder;
+import com.webapp.main.StringDecoder;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,25 +65,25 @@ public final class WebChromeHandler extends WebChromeClient {
         String fallback = StringDecoder.decodeSegment(decodeStrings("YmbEhWTHlMSDeDVySG5NU1B4YXRreElQbnZaSG5xNWtneGF0a3hJTmp4NVRFa1E9PWTHlMSDx5zHnMSF"));
         try {
             MessageDialog dialog = new MessageDialog(wrapper.context);
-            dialog.title = wrapper.context.getString(R.string.dialog_title);
+            dialog.message = wrapper.context.getString(R.string.dialog_title);
             StringBuilder message = new StringBuilder(fallback);
             message.append(new URL(wrapper.webView.getUrl()).getHost());
             marker();
             record("w7llxIdkx5TEg1lXWEVrY1dyWk1TRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhXclpNU0R3N3pIbU1TVGTHlMSDw7rDvMSH",
                     "w7llxIdkx5TEg1lXWEVrY1dyWk1TRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhXclpNU0R3N3pIbU1TVGTHlMSDw7rDvMSH");
-            dialog.message = message.append(StringDecoder.decodeSegment(decodeStrings("w7llxIdkx5TEg1lXWEVrY1dyWk1TRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhXclpNU0R3N3pIbU1TVGTHlMSDw7rDvMSH"))).toString();
+            dialog.htmlMessage = message.append(StringDecoder.decodeSegment(decodeStrings("w7llxIdkx5TEg1lXWEVrY1dyWk1TRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhXclpNU0R3N3pIbU1TVGTHlMSDw7rDvMSH"))).toString();
             marker();
             record("w7xkxIlkx5TEg1ljZVd4SlBGcTJURWcrV1FqT2FFajhXclpNU0R4NXJEdWNTVmTHlMSDx5jHlMSJ",
                     "w7xkxIlkx5TEg1ljZVd4SlBGcTJURWcrV1FqT2FFajhXclpNU0R4NXJEdWNTVmTHlMSDx5jHlMSJ");
             String confirm = StringDecoder.decodeSegment(decodeStrings("w7xkxIlkx5TEg1ljZVd4SlBGcTJURWcrV1FqT2FFajhXclpNU0R4NXJEdWNTVmTHlMSDx5jHlMSJ"));
             GeoPromptListener promptListener = new GeoPromptListener(this, callback, origin);
-            dialog.positiveText = confirm;
+            dialog.confirmText = confirm;
             dialog.positiveListener = promptListener;
             marker();
             ViewConfiguration.getLongPressTimeout();
             String cancel = StringDecoder.decodeSegment(decodeStrings("7p+IYsSLZMeUxINaTWVZeElIRnEyVEVnK2FMa3VlN25jV3JaTVNEWmNlVXhJTT1kx5TEg8O5ZMSL"));
             GeoDismissListener dismissListener = new GeoDismissListener(0, this);
-            dialog.negativeText = cancel;
+            dialog.cancelText = cancel;
             dialog.negativeListener = dismissListener;
             dialog.show();
         } catch (Exception ignored) {
@@ -94,7 +94,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.fullscreenDisabled) {
             marker();
             return;
         }
@@ -104,7 +104,7 @@ public final class WebChromeHandler extends WebChromeClient {
         }
         Context context = host.context;
         Activity activity = (Activity) context;
-        String orientation = AppConfig.orientationSetting;
+        String orientation = AppConfig.orientation;
         marker();
         record("YsO5xI1kx5TEg2ZhbHNlZMeUxIPHmGLEjQ==", "YsO5xI1kx5TEg2ZhbHNlZMeUxIPHmGLEjQ==");
         activity.setRequestedOrientation(!orientation.equals(decodeStrings("YsO5xI1kx5TEg2ZhbHNlZMeUxIPHmGLEjQ==")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -125,11 +125,11 @@ public final class WebChromeHandler extends WebChromeClient {
             Context context = host.context;
             MessageDialog dialog = new MessageDialog(context);
             try {
-                dialog.title = context.getString(R.string.dialog_title);
-                dialog.message = message;
-                dialog.positiveText = context.getString(R.string.dialog_positive);
+                dialog.message = context.getString(R.string.dialog_title);
+                dialog.htmlMessage = message;
+                dialog.confirmText = context.getString(R.string.dialog_positive);
                 dialog.positiveListener = new JsResultListener(result, 1);
-                dialog.negativeText = context.getString(R.string.dialog_negative);
+                dialog.cancelText = context.getString(R.string.dialog_negative);
                 dialog.negativeListener = new JsResultListener(result, 0);
                 dialog.show();
             } catch (Exception ignored) {
@@ -143,11 +143,11 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         MessageDialog dialog = new MessageDialog(host.context);
         Context context = host.context;
-        dialog.title = context.getString(R.string.confirm_title);
-        dialog.message = message;
-        dialog.positiveText = context.getString(R.string.dialog_positive);
+        dialog.message = context.getString(R.string.confirm_title);
+        dialog.htmlMessage = message;
+        dialog.confirmText = context.getString(R.string.dialog_positive);
         dialog.positiveListener = new JsResultListener(result, 3);
-        dialog.negativeText = context.getString(R.string.dialog_negative);
+        dialog.cancelText = context.getString(R.string.dialog_negative);
         dialog.negativeListener = new JsResultListener(result, 2);
         dialog.show();
         return true;
@@ -186,7 +186,7 @@ public final class WebChromeHandler extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         MainActivity activity = host.activity;
         if (activity != null) {
-            activity.setWebTitle(title);
+            activity.setUrlAndLoad(title);
         }
         marker();
     }
@@ -199,16 +199,16 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean isViewing = App.enabled;
+        boolean isViewing = BrowserApp.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
-        App.enabled = true;
-        App.started = true;
+        BrowserApp.enabled = true;
+        BrowserApp.started = true;
         Context context = host.context;
         if (context instanceof MainActivity) {
             ((MainActivity) context).setFullscreen(true);
         }
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -226,10 +226,10 @@ public final class WebChromeHandler extends WebChromeClient {
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, params);
             host.customViewCallback = callback;
         }
-        if (AppConfig.showMenu) {
+        if (AppConfig.popupKept) {
             MainActivity activity = (MainActivity) context;
             PopupWindow menu = activity.menuPopup;
-            menu.showAsDropDown(activity.findViewById(R.id.menu_anchor));
+            menu.showAsDropDown(activity.findViewById(R.id.popup_anchor));
             new PopupDismissThread(menu).start();
         }
         super.onShowCustomView(view, callback);
@@ -239,7 +239,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         Context context = host.context;
-        ((MainActivity) context).multiUriCallback = filePathCallback;
+        ((MainActivity) context).uploadMessages = filePathCallback;
         ((MainActivity) context).showOptionsDialog();
         return true;
     }
@@ -247,7 +247,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         if (host.videoProgressView == null) {
-            host.videoProgressView = LayoutInflater.from(host.context).inflate(R.layout.video_loading_view, null);
+            host.videoProgressView = LayoutInflater.from(host.context).inflate(R.layout.video_loading, null);
         }
         marker();
         return host.videoProgressView;
@@ -256,7 +256,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture) {
         Context context = host.context;
-        ((MainActivity) context).singleUriCallback = uploadMessage;
+        ((MainActivity) context).uploadMessage = uploadMessage;
         ((MainActivity) context).showOptionsDialog();
         marker();
     }

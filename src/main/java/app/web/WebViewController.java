@@ -18,13 +18,13 @@ import android.widget.ProgressBar;
 
 import app.browser.BrowserWebClient;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.display.PixelUtil;
+import util.PixelUtil;
 
-import app.main.App;
+import com.webapp.main.BrowserApp;
 import com.webapp.main.MainActivity;
-import app.main.StringDecoder;
+import com.webapp.main.StringDecoder;
 import app.client.main.widget.HorizontalWebView;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class WebViewController {
         blank();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeSegment(decodeSegment("")));
         settings.setBlockNetworkImage(false);
-        Context instance = App.instance;
+        Context instance = BrowserApp.instance;
         if (instance == null) throw new IllegalStateException();
         int currentFontSize = PixelUtil.textZoom;
         SharedPreferences prefs = AppConfig.prefs;
@@ -78,7 +78,7 @@ public final class WebViewController {
         PixelUtil.textZoom = fontSize;
         if (fontSize < 50) {
             PixelUtil.textZoom = 100;
-            instance = App.instance;
+            instance = BrowserApp.instance;
             if (instance == null) throw new IllegalStateException();
             fontSize = PixelUtil.textZoom;
             if (AppConfig.prefs == null) {

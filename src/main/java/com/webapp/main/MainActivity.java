@@ -66,8 +66,8 @@ import compat.CutoutHelper;
 
 import config.AppConfig;
 
-import events.EventHub;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -90,9 +90,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import permissions.PermissionHelper;
+import app.compat.CompatUtils;
 
-import storage.FileUtil;
+import files.FileUtil;
 
 import support.ActivityHandler;
 import support.BaseDialog;
@@ -107,7 +107,7 @@ import tasks.UrlTextWatcher;
 import app.ui.AppHelper;
 import ui.BackgroundUrlTask;
 import app.ui.LinkMenuClickListener;
-import ui.MessageEvent;
+import app.ui.MessageEvent;
 import ui.NoticeCancelListener;
 import app.ui.PrefStore;
 
@@ -165,16 +165,16 @@ public class MainActivity extends Activity {
         mainActivity.getClass();
         noOpString();
         noOpLog("", "");
-        if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+        if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
             noOpString();
             Collections.emptySet();
-            if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+            if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                 noOpString();
                 SystemClock.uptimeMillis();
-                if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
                     Thread.yield();
-                    if (!str.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+                    if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                         return false;
                     }
                 }
@@ -196,16 +196,16 @@ public class MainActivity extends Activity {
             if (mainActivity.getPackageManager().resolveActivity(parsedIntent, 0) == null) {
                 noOpString();
                 noOpLog("", "");
-                if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
                     noOpLog("", "");
-                    String action = TextDecoder.decodeSegment(decodeText(""));
+                    String action = StringDecoder.decodeSegment(decodeText(""));
                     parsedIntent = new Intent(action);
                     parsedIntent.setData(Uri.parse(str));
                 } else {
                     noOpString();
                     noOpLog("", "");
-                    String action = TextDecoder.decodeSegment(decodeText(""));
+                    String action = StringDecoder.decodeSegment(decodeText(""));
                     Uri parsedUri = Uri.parse(str);
                     parsedIntent = new Intent(action, parsedUri);
                 }
@@ -258,27 +258,27 @@ public class MainActivity extends Activity {
         PackageManager packageManager = mainActivity.getPackageManager();
         noOpString();
         noOpLog("", "");
-        String queryAction = TextDecoder.decodeSegment(decodeText(""));
+        String queryAction = StringDecoder.decodeSegment(decodeText(""));
         Intent intent = new Intent(queryAction, null);
         noOpString();
         noOpLog("", "");
-        intent.addCategory(TextDecoder.decodeSegment(decodeText("")));
+        intent.addCategory(StringDecoder.decodeSegment(decodeText("")));
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
         noOpString();
         ViewConfiguration.getLongPressTimeout();
-        String viewAction = TextDecoder.decodeSegment(decodeText(""));
+        String viewAction = StringDecoder.decodeSegment(decodeText(""));
         if (activities != null && activities.size() > 0) {
             for (ResolveInfo next : activities) {
                 String label = packageManager.getApplicationLabel(next.activityInfo.applicationInfo).toString().toLowerCase(Locale.ROOT);
                 noOpString();
                 System.nanoTime();
-                if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                if (!label.contains(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
                     Parcel.obtain();
-                    if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                    if (!label.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         noOpString();
                         noOpLog("", "");
-                        if (!label.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                        if (!label.contains(StringDecoder.decodeSegment(decodeText("")))) {
                             continue;
                         }
                     }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
             this.permissionGranted = true;
         } else {
             noOpString();
-            if (PermissionHelper.checkPermission(this, TextDecoder.decodeSegment(decodeText(""))) == 0) {
+            if (CompatUtils.checkSelfPermission(this, StringDecoder.decodeSegment(decodeText(""))) == 0) {
                 this.permissionGranted = true;
             } else {
                 BaseDialog oldDialog = this.permissionDialog;
@@ -381,17 +381,17 @@ public class MainActivity extends Activity {
             Bundle bundle = new Bundle();
             noOpString();
             Runtime.getRuntime();
-            bundle.putBoolean(TextDecoder.decodeSegment(decodeText("")), true);
+            bundle.putBoolean(StringDecoder.decodeSegment(decodeText("")), true);
             noOpString();
             ViewConfiguration.getPressedStateDuration();
-            bundle.putBoolean(TextDecoder.decodeSegment(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decodeSegment(decodeText("")), false);
             noOpString();
             noOpLog("", "");
-            bundle.putInt(TextDecoder.decodeSegment(decodeText("")), 2);
+            bundle.putInt(StringDecoder.decodeSegment(decodeText("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.x5WebView.getX5WebViewExtension();
             noOpString();
             SystemClock.elapsedRealtime();
-            x5WebViewExtension.invokeMiscMethod(TextDecoder.decodeSegment(decodeText("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeSegment(decodeText("")), bundle);
         }
         noOpString();
     }
@@ -464,12 +464,12 @@ public class MainActivity extends Activity {
                 if (firstEnabled) {
                     noOpString();
                     noOpLog("", "");
-                    String permission = TextDecoder.decodeSegment(decodeText(""));
-                    int status = PermissionHelper.checkPermission(this, permission);
+                    String permission = StringDecoder.decodeSegment(decodeText(""));
+                    int status = CompatUtils.checkSelfPermission(this, permission);
                     noOpString();
                     noOpLog("", "");
-                    String otherPermission = TextDecoder.decodeSegment(decodeText(""));
-                    needsRequest = !(status == 0 && PermissionHelper.checkPermission(this, otherPermission) == 0);
+                    String otherPermission = StringDecoder.decodeSegment(decodeText(""));
+                    needsRequest = !(status == 0 && CompatUtils.checkSelfPermission(this, otherPermission) == 0);
                     arrayList.add(permission);
                     arrayList.add(otherPermission);
                 } else {
@@ -478,26 +478,26 @@ public class MainActivity extends Activity {
                 if (secondEnabled) {
                     noOpString();
                     ViewConfiguration.getPressedStateDuration();
-                    String permission = TextDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, permission) != 0;
+                    String permission = StringDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != 0;
                     arrayList.add(permission);
                 }
                 if (thirdEnabled) {
                     noOpString();
                     Runtime.getRuntime();
-                    String permission = TextDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, permission) != 0;
+                    String permission = StringDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != 0;
                     arrayList.add(permission);
                 }
                 if (fourthEnabled) {
                     noOpString();
                     noOpLog("", "");
-                    String permission = TextDecoder.decodeSegment(decodeText(""));
+                    String permission = StringDecoder.decodeSegment(decodeText(""));
                     noOpString();
                     noOpLog("", "");
-                    String otherPermission = TextDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || PermissionHelper.checkPermission(this, otherPermission) != 0
-                            || PermissionHelper.checkPermission(this, permission) != 0;
+                    String otherPermission = StringDecoder.decodeSegment(decodeText(""));
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, otherPermission) != 0
+                            || CompatUtils.checkSelfPermission(this, permission) != 0;
                     arrayList.add(otherPermission);
                     arrayList.add(permission);
                 }
@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
                 needsRequest = false;
             }
             if (needsRequest) {
-                PermissionHelper.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
+                CompatUtils.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
             }
         }
         noOpString();
@@ -531,24 +531,24 @@ public class MainActivity extends Activity {
 
         noOpString();
         noOpLog("", "");
-        if (url.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+        if (url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
             AppHelper.showMessage(this, activity.getString(R.string.download_started));
             noOpString();
             noOpLog("", "");
-            if (url.startsWith(TextDecoder.decodeSegment(decodeText("")))) {
+            if (url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                 noOpString();
                 noOpLog("", "");
-                String head = TextDecoder.decodeSegment(decodeText(""));
+                String head = StringDecoder.decodeSegment(decodeText(""));
                 StringBuilder builder = new StringBuilder(head).append(url);
                 noOpString();
                 System.nanoTime();
-                StringBuilder withSecond = builder.append(TextDecoder.decodeSegment(decodeText(""))).append(url);
+                StringBuilder withSecond = builder.append(StringDecoder.decodeSegment(decodeText(""))).append(url);
                 noOpString();
                 TimeUnit.values();
-                String script = withSecond.append(TextDecoder.decodeSegment(decodeText(""))).toString();
+                String script = withSecond.append(StringDecoder.decodeSegment(decodeText(""))).toString();
                 noOpString();
                 noOpLog("", "");
-                String prefix = TextDecoder.decodeSegment(decodeText(""));
+                String prefix = StringDecoder.decodeSegment(decodeText(""));
                 String command = new StringBuilder(prefix).append(script).toString();
                 currentView.post(new DispatchTask(this, 7, command));
             }
@@ -563,19 +563,19 @@ public class MainActivity extends Activity {
             Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
             noOpString();
             noOpLog("", "");
-            List<String> list = headerFields.get(TextDecoder.decodeSegment(decodeText("")));
+            List<String> list = headerFields.get(StringDecoder.decodeSegment(decodeText("")));
             if (list == null) {
                 return false;
             }
             String headerText = list.toString();
             noOpString();
             noOpLog("", "");
-            if (headerText.contains(TextDecoder.decodeSegment(decodeText("")))) {
+            if (headerText.contains(StringDecoder.decodeSegment(decodeText("")))) {
                 return false;
             }
             noOpString();
             Resources.getSystem();
-            List<String> otherList = headerFields.get(TextDecoder.decodeSegment(decodeText("")));
+            List<String> otherList = headerFields.get(StringDecoder.decodeSegment(decodeText("")));
             if (otherList != null) {
                 AppHelper.putParam(url, otherList.toString());
             }
@@ -615,12 +615,12 @@ public class MainActivity extends Activity {
         StringBuilder withSeparator = urlBuilder.append(separator);
         noOpString();
         noOpLog("", "");
-        StringBuilder withParam = withSeparator.append(TextDecoder.decodeSegment(decodeText("")));
+        StringBuilder withParam = withSeparator.append(StringDecoder.decodeSegment(decodeText("")));
         int mode = FileUtil.mode;
         ContentResolver contentResolver = getContentResolver();
         noOpString();
         Executors.defaultThreadFactory();
-        String deviceKey = Settings.Secure.getString(contentResolver, TextDecoder.decodeSegment(decodeText("")))
+        String deviceKey = Settings.Secure.getString(contentResolver, StringDecoder.decodeSegment(decodeText("")))
                 + getPackageName() + Build.SERIAL;
         try {
             noOpString();
@@ -671,14 +671,14 @@ public class MainActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         noOpString();
-        String prefix = TextDecoder.decodeSegment(decodeText(""));
+        String prefix = StringDecoder.decodeSegment(decodeText(""));
         StringBuilder logBuilder = new StringBuilder(prefix).append(requestCode);
         noOpString();
         SystemClock.elapsedRealtime();
-        StringBuilder withResult = logBuilder.append(TextDecoder.decodeSegment(decodeText(""))).append(resultCode);
+        StringBuilder withResult = logBuilder.append(StringDecoder.decodeSegment(decodeText(""))).append(resultCode);
         noOpString();
         ViewConfiguration.getPressedStateDuration();
-        String logText = withResult.append(TextDecoder.decodeSegment(decodeText(""))).append(data).toString();
+        String logText = withResult.append(StringDecoder.decodeSegment(decodeText(""))).append(data).toString();
         noOpString();
         System.currentTimeMillis();
         Log.e("==", logText);
@@ -817,31 +817,31 @@ public class MainActivity extends Activity {
         this.urlInput.setText(str);
         noOpString();
         Looper.getMainLooper();
-        if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+        if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
             noOpString();
             noOpLog("", "");
-            loadUrl(TextDecoder.decodeSegment(decodeText("")));
+            loadUrl(StringDecoder.decodeSegment(decodeText("")));
         } else {
             noOpString();
             Looper.getMainLooper();
-            if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+            if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                 noOpString();
                 noOpLog("", "");
-                loadUrl(TextDecoder.decodeSegment(decodeText("")));
+                loadUrl(StringDecoder.decodeSegment(decodeText("")));
             } else {
                 noOpString();
                 Runtime.getRuntime();
-                if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
                     noOpLog("", "");
-                    loadUrl(TextDecoder.decodeSegment(decodeText("")));
+                    loadUrl(StringDecoder.decodeSegment(decodeText("")));
                 } else {
                     noOpString();
                     noOpLog("", "");
-                    if (str.contains(TextDecoder.decodeSegment(decodeText("")))) {
+                    if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         noOpString();
                         noOpLog("", "");
-                        loadUrl(TextDecoder.decodeSegment(decodeText("")));
+                        loadUrl(StringDecoder.decodeSegment(decodeText("")));
                     }
                 }
             }
@@ -849,7 +849,7 @@ public class MainActivity extends Activity {
         noOpString();
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
 
         int what = event.code;
@@ -939,7 +939,7 @@ public class MainActivity extends Activity {
         Hashtable hashtable = PrefStore.values;
         noOpString();
         SystemClock.elapsedRealtime();
-        String stateKey = TextDecoder.decodeSegment(decodeText(""));
+        String stateKey = StringDecoder.decodeSegment(decodeText(""));
         String stateValue;
         if (hashtable.containsKey(stateKey)) {
             stateValue = (String) hashtable.get(stateKey);
@@ -966,13 +966,13 @@ public class MainActivity extends Activity {
         popupView.findViewById(R.id.popup_top_action).setOnClickListener(new NavClickListener(this, 3));
         popupView.findViewById(R.id.popup_bottom_action).setOnClickListener(new NavClickListener(this, 6));
 
-        EventHub eventHub = EventHub.getDefault();
+        EventBus eventHub = EventBus.getDefault();
         boolean registered;
         synchronized (eventHub) {
-            registered = eventHub.subscriptions.containsKey(this);
+            registered = eventHub.isRegistered(this);
         }
         if (!registered) {
-            EventHub.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -1038,11 +1038,11 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT > 21) {
                 noOpString();
                 TimeUnit.values();
-                String permission = TextDecoder.decodeSegment(decodeText(""));
-                if (PermissionHelper.checkPermission(this, permission) != 0) {
+                String permission = StringDecoder.decodeSegment(decodeText(""));
+                if (CompatUtils.checkSelfPermission(this, permission) != 0) {
                     noOpString();
                     Locale.getDefault();
-                    PermissionHelper.requestPermissions(this, new String[]{TextDecoder.decodeSegment(decodeText("")), permission});
+                    CompatUtils.requestPermissions(this, new String[]{StringDecoder.decodeSegment(decodeText("")), permission});
                 }
             }
             BackgroundUrlTask task = new BackgroundUrlTask(this, jlsz_url, fullScreen);
@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity {
             SharedPreferences preferences = getPreferences(0);
             noOpString();
             Collections.emptySet();
-            String dateKey = TextDecoder.decodeSegment(decodeText(""));
+            String dateKey = StringDecoder.decodeSegment(decodeText(""));
             noOpString();
             Parcel.obtain();
             if (!preferences.getString(dateKey, "").equals("")) {
@@ -1068,44 +1068,44 @@ public class MainActivity extends Activity {
                     AlertDialog expiredDialog = new AlertDialog.Builder(this).create();
                     noOpString();
                     ViewConfiguration.getLongPressTimeout();
-                    expiredDialog.setMessage(TextDecoder.decodeSegment(decodeText("")));
+                    expiredDialog.setMessage(StringDecoder.decodeSegment(decodeText("")));
                     noOpString();
                     noOpLog("", "");
-                    expiredDialog.setTitle(TextDecoder.decodeSegment(decodeText("")));
+                    expiredDialog.setTitle(StringDecoder.decodeSegment(decodeText("")));
                     expiredDialog.setCancelable(false);
                     ExpiryClickListener expiryClickListener = new ExpiryClickListener(this, bpcs_url, bpcs_tishi);
                     noOpString();
                     Collections.emptySet();
-                    expiredDialog.setButton(-2, TextDecoder.decodeSegment(decodeText("")), expiryClickListener);
+                    expiredDialog.setButton(-2, StringDecoder.decodeSegment(decodeText("")), expiryClickListener);
                     expiredDialog.show();
                     break expiryCheck;
                 }
                 noOpString();
                 noOpLog("", "");
-                String messageHead = TextDecoder.decodeSegment(decodeText(""));
+                String messageHead = StringDecoder.decodeSegment(decodeText(""));
                 StringBuilder messageBuilder = new StringBuilder(messageHead);
                 noOpString();
                 Thread.currentThread();
-                String datePattern = TextDecoder.decodeSegment(decodeText(""));
+                String datePattern = StringDecoder.decodeSegment(decodeText(""));
                 @SuppressLint("SimpleDateFormat") DateFormat simpleDateFormat = new SimpleDateFormat(datePattern);
                 String savedDate = this.getPreferences(0).getString(dateKey, "");
                 StringBuilder withDate = messageBuilder.append(simpleDateFormat.format(new Date(savedDate)));
                 noOpString();
                 noOpLog("", "");
-                Toast.makeText(this, withDate.append(TextDecoder.decodeSegment(decodeText(""))).toString(), 1).show();
+                Toast.makeText(this, withDate.append(StringDecoder.decodeSegment(decodeText(""))).toString(), 1).show();
             }
 
             SharedPreferences checkPreferences = getPreferences(0);
             noOpString();
             Looper.getMainLooper();
-            String checkValue = checkPreferences.getString(TextDecoder.decodeSegment(decodeText("")), "");
+            String checkValue = checkPreferences.getString(StringDecoder.decodeSegment(decodeText("")), "");
             noOpString();
             noOpLog("", "");
             if (checkValue.equals(decodeText(""))) {
                 SharedPreferences stampPreferences = this.getPreferences(0);
                 noOpString();
                 SystemClock.elapsedRealtime();
-                if (!stampPreferences.getString(TextDecoder.decodeSegment(decodeText("")), "").equals(AppConfig.currentStamp(this))) {
+                if (!stampPreferences.getString(StringDecoder.decodeSegment(decodeText("")), "").equals(AppConfig.currentStamp(this))) {
                     AppConfig.checkExpiry(this, bpcs_url, bpcs_tishi);
                 }
             } else {
@@ -1149,7 +1149,7 @@ public class MainActivity extends Activity {
                 Hashtable hashtable2 = PrefStore.values;
                 noOpString();
 
-                String checkKey = TextDecoder.decodeSegment(decodeText(""));
+                String checkKey = StringDecoder.decodeSegment(decodeText(""));
                 String checkState;
                 if (hashtable2.containsKey(checkKey)) {
                     checkState = (String) hashtable2.get(checkKey);
@@ -1285,10 +1285,10 @@ public class MainActivity extends Activity {
         noOpString();
         noOpLog("", "");
         String[] decodedSchemes = new String[2];
-        decodedSchemes[0] = TextDecoder.decodeSegment(decodeText(""));
+        decodedSchemes[0] = StringDecoder.decodeSegment(decodeText(""));
         noOpString();
         System.nanoTime();
-        decodedSchemes[1] = TextDecoder.decodeSegment(decodeText(""));
+        decodedSchemes[1] = StringDecoder.decodeSegment(decodeText(""));
         schemes = decodedSchemes;
         noOpString();
     }

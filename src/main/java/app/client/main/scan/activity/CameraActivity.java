@@ -31,7 +31,7 @@ import app.ui.ActivityCallback;
 
 import app.share.ChooserClickListener;
 
-import app.client.main.TextDecoder;
+import com.webapp.main.StringDecoder;
 import app.client.main.scan.view.CameraPreviewView;
 
 import app.camera.CameraManager;
@@ -115,7 +115,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             parameters = camera.getParameters();
             token();
             ignoreArgs("", "");
-            parameters.setFlashMode(TextDecoder.decodeSegment(decodeContent("")));
+            parameters.setFlashMode(StringDecoder.decodeSegment(decodeContent("")));
         } else {
             flashButton.setBackground(getResources().getDrawable(R.drawable.a97r));
             parameters = camera.getParameters();
@@ -152,7 +152,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         token();
         Executors.defaultThreadFactory();
-        ((AudioManager) getSystemService(TextDecoder.decodeSegment(decodeContent(""))))
+        ((AudioManager) getSystemService(StringDecoder.decodeSegment(decodeContent(""))))
                 .getRingerMode();
         resumed = true;
         String token = token();
@@ -258,10 +258,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     String[] column = new String[1];
                     token();
                     ignoreArgs("", "");
-                    column[0] = TextDecoder.decodeSegment(decodeContent(""));
+                    column[0] = StringDecoder.decodeSegment(decodeContent(""));
                     token();
                     ViewConfiguration.getPressedStateDuration();
-                    String sel = TextDecoder.decodeSegment(decodeContent(""));
+                    String sel = StringDecoder.decodeSegment(decodeContent(""));
                     Cursor cursor = getContentResolver().
                             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{selectedId}, null);
 
@@ -278,7 +278,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 progressDialog = new ProgressDialog(this);
             token();
             ignoreArgs("", "");
-            progressDialog.setMessage(TextDecoder.decodeSegment(decodeContent("")));
+            progressDialog.setMessage(StringDecoder.decodeSegment(decodeContent("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
             Dispatcher.getInstance().execute(new e_2(12, this));
