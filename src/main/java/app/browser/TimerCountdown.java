@@ -98,7 +98,7 @@ public final class TimerCountdown extends CountDownTimer {
             case 0:
                 {
                     TextView countdownText = activity.titleText;
-                    long seconds = millisUntilFinished / 1000L;
+                    long seconds = (millisUntilFinished + 999L) / 1000L;
                     tag();
                     touch("", "");
                     countdownText.setText("" + seconds);
