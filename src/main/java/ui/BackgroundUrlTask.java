@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 // Asks the remote-settings server (off the UI thread) which page to show; when it answers with
-// a URL, the page view loads it (fullscreen if set).
+// a URL, it takes the start page's place (fullscreen if set), and a page view that exists loads it at once.
 public final class BackgroundUrlTask implements Runnable {
     public final MainActivity activity;
     public final String url;
@@ -46,7 +46,14 @@ public final class BackgroundUrlTask implements Runnable {
                 if (fullScreen) {
                     activity.setFullscreen(true);
                 }
-                activity.loadUrl(page);
+                try {
+                    activity.pendingUrl = new URL(page);
+                } catch (Exception e) {
+                    return;
+                }
+                if (activity.currentView != null) {
+                    activity.loadUrl(page);
+                }
             }
         });
     }

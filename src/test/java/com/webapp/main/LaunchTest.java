@@ -220,10 +220,10 @@ public class LaunchTest {
         String base = serve(200, "http://127.0.0.1:1/remote-page");
         AppConfig.remoteEnabled = true;
         AppConfig.remoteUrl = base + "remote";
-        AppConfig.launchPageEnabled = false;
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(50);
-        assertTrue(page(a), await(() -> "http://127.0.0.1:1/remote-page".equals(page(a))));
+        assertTrue(await(() -> a.pendingUrl != null));
+        idle(4000);
+        assertEquals("http://127.0.0.1:1/remote-page", page(a));
     }
 
     @Test
