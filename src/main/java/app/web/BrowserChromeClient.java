@@ -191,7 +191,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         MainActivity activity = (MainActivity) owner.context;
         activity.filePathCallback = filePathCallback;
-        activity.showOptionsDialog();
+        activity.openFilePicker(fileChooserParams.isCaptureEnabled(), fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
         return true;
     }
 

@@ -240,7 +240,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         Context context = host.context;
         ((MainActivity) context).uploadMessages = filePathCallback;
-        ((MainActivity) context).showOptionsDialog();
+        ((MainActivity) context).openFilePicker(fileChooserParams.isCaptureEnabled(), fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
         return true;
     }
 
@@ -257,7 +257,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture) {
         Context context = host.context;
         ((MainActivity) context).uploadMessage = uploadMessage;
-        ((MainActivity) context).showOptionsDialog();
+        ((MainActivity) context).openFilePicker(capture != null && !capture.isEmpty(), false);
         marker();
     }
 

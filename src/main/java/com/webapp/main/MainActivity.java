@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -879,6 +881,18 @@ public class MainActivity extends Activity {
         View progressView = findViewById(R.id.progress_bar);
         progressView.setVisibility(!fullscreen ? 0 : 8);
         activityRef.getWindow().setFlags(fullscreen ? 1024 : 0, 1024);
+        noOpString();
+    }
+
+    // A page's file input: the camera (request code 11, photo saved to captureUri) or a file picker (10000).
+    public final void openFilePicker(boolean capture, boolean multiple) {
+        if (capture) {
+            this.captureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, this.captureUri), 11);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            startActivityForResult(intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), 10000);
+        }
         noOpString();
     }
 

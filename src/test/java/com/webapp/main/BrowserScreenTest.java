@@ -1,5 +1,6 @@
 package com.webapp.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,6 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.PermissionRequest;
-import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import config.AppConfig;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,44 +145,97 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void optionsDialogCopiesLinkAndCancelAnswersUpload() {
+    public void optionsDialogCopiesLink() {
         start();
         activity.loadUrl(PAGE);
         activity.refreshButton.performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount()); // share, copy link, browser
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clip.getPrimaryClip().getItemAt(0).getText().toString());
-        // A page upload opens the same dialog; cancelling it answers the page with null.
-        final Object[] got = {"none"};
-        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                got[0] = value;
-            }
-        };
-        activity.x5WebView.getWebChromeClient().onShowFileChooser(activity.x5WebView, callback, null);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        idle();
+    }
+
+    final Object[] got = {"none"};
+
+    // A page's file input through the engine's own chooser entry; returns the request that it started.
+    ShadowActivity.IntentForResult openInput(final boolean capture, final boolean multiple) {
+        got[0] = "none";
+        final int mode = multiple ? WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE : 0;
+        if (activity.nativeWebView != null) {
+            android.webkit.WebView view = (android.webkit.WebView) activity.nativeWebView;
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> got[0] = value,
+                    new android.webkit.WebChromeClient.FileChooserParams() {
+                        public int getMode() { return mode; }
+                        public String[] getAcceptTypes() { return new String[0]; }
+                        public boolean isCaptureEnabled() { return capture; }
+                        public CharSequence getTitle() { return null; }
+                        public String getFilenameHint() { return null; }
+                        public Intent createIntent() { return null; }
+                    });
+        } else {
+            activity.x5WebView.getWebChromeClient().onShowFileChooser(activity.x5WebView, value -> got[0] = value,
+                    new WebChromeClient.FileChooserParams() {
+                        public int getMode() { return mode; }
+                        public String[] getAcceptTypes() { return new String[0]; }
+                        public boolean isCaptureEnabled() { return capture; }
+                        public CharSequence getTitle() { return null; }
+                        public String getFilenameHint() { return null; }
+                        public Intent createIntent() { return null; }
+                    });
+        }
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    // One file, several, a camera photo and a cancel, each answered through onActivityResult.
+    void uploadsReachPage() {
+        Uri first = Uri.parse("content://files/1");
+        Uri second = Uri.parse("content://files/2");
+        ShadowActivity.IntentForResult file = openInput(false, false);
+        assertEquals(10000, file.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, file.intent.getAction());
+        assertEquals("*/*", file.intent.getType());
+        assertFalse(file.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        shadowOf(activity).receiveResult(file.intent, -1, new Intent().setData(first));
+        assertArrayEquals(new Uri[] {first}, (Uri[]) got[0]);
+        ShadowActivity.IntentForResult several = openInput(false, true);
+        assertTrue(several.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData clipData = ClipData.newRawUri("", first);
+        clipData.addItem(new ClipData.Item(second));
+        Intent picked = new Intent();
+        picked.setClipData(clipData);
+        shadowOf(activity).receiveResult(several.intent, -1, picked);
+        assertArrayEquals(new Uri[] {first, second}, (Uri[]) got[0]);
+        ShadowActivity.IntentForResult photo = openInput(true, false);
+        assertEquals(11, photo.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+        Uri output = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        shadowOf(activity).receiveResult(photo.intent, -1, null);
+        assertArrayEquals(new Uri[] {output}, (Uri[]) got[0]);
+        ShadowActivity.IntentForResult cancelled = openInput(false, false);
+        shadowOf(activity).receiveResult(cancelled.intent, 0, null);
         assertNull(got[0]);
-        assertNull(activity.uploadMessages);
     }
 
     @Test
-    public void uploadResultReachesPage() {
+    public void fileInputsOnX5() {
         start();
-        final Object[] got = {null};
-        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                got[0] = value;
-            }
-        };
-        activity.x5WebView.getWebChromeClient().onShowFileChooser(activity.x5WebView, callback, null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        Uri picked = Uri.parse("content://files/1");
-        activity.onActivityResult(10000, -1, new Intent().setData(picked));
-        assertEquals(picked, ((Uri[]) got[0])[0]);
+        uploadsReachPage();
         assertNull(activity.uploadMessages);
+        // The older single-file entry: a capture argument asks for the camera.
+        activity.x5WebView.getWebChromeClient().openFileChooser(value -> got[0] = value, "image/*", "camera");
+        ShadowActivity.IntentForResult photo = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(11, photo.requestCode);
+        shadowOf(activity).receiveResult(photo.intent, -1, null);
+        assertEquals(activity.captureUri, got[0]);
+    }
+
+    @Test
+    public void fileInputsOnSystemView() {
+        AppConfig.useX5 = false;
+        start();
+        uploadsReachPage();
+        assertNull(activity.filePathCallback);
     }
 
     @Test
