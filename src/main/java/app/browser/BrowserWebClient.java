@@ -331,7 +331,8 @@ public final class BrowserWebClient extends WebViewClient {
 				((WebViewController) host).context.startActivity(i);
 				return true;
 			} catch (Exception e) {
-				// ignored
+				// no app takes the scheme: the page stays as it is
+				return true;
 			}
 			}
 			// Start loading animation

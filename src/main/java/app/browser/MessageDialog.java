@@ -127,7 +127,7 @@ public final class MessageDialog extends Dialog {
                 .setIcon(R.drawable.m460)
                 .setPositiveButton(context.getString(R.string.iefi), new DismissListener());
         AlertDialog dialog = aldialog.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

@@ -319,7 +319,8 @@ public final class PageWebClient extends WebViewClient {
                         holder.context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
-                        // falls back to loading the URL in the page
+                        // no app takes the scheme: the page stays as it is
+                        return true;
                     }
                 }
                 holder.progress = 0;

@@ -357,7 +357,7 @@ public final class DispatchTask implements Runnable {
             case 12:
                 Context context5 = (Context) this.payload;
                 File file = (File) this.target;
-                Uri data = Uri.parse(file.getAbsolutePath());
+                Uri data = Uri.fromFile(file);
                 empty();
                 ignore("", "");
                 String action = StringDecoder.decodeSegment(HACK(""));

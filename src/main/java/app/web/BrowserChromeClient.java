@@ -168,6 +168,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.positiveListener = new JsResultHandler(result, 0);
             dialog.show();
         } catch (Exception ignore) {
+            result.cancel();
         }
         return true;
     }
@@ -205,7 +206,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         BrowserApp.started = true;
 
         Context context = owner.context;
-        if (context instanceof MainActivity) {
+        if (context instanceof MainActivity && !AppConfig.fullscreenDisabled) {
             MainActivity activity = (MainActivity) context;
             activity.setFullscreen(true);
         }

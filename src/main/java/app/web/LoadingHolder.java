@@ -78,7 +78,7 @@ public final class LoadingHolder {
         settings.setGeolocationEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setDatabasePath(context.getDir(StringDecoder.decodeSegment(MainActivity.decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         webView.setEnabled(true);
         webView.requestFocus();

@@ -133,8 +133,10 @@ public final class WebChromeHandler extends WebChromeClient {
                 dialog.negativeListener = new JsResultListener(result, 0);
                 dialog.show();
             } catch (Exception ignored) {
+                result.cancel();
             }
         } catch (Exception ignored) {
+            result.cancel();
         }
         return true;
     }
@@ -205,7 +207,7 @@ public final class WebChromeHandler extends WebChromeClient {
         BrowserApp.enabled = true;
         BrowserApp.started = true;
         Context context = host.context;
-        if (context instanceof MainActivity) {
+        if (context instanceof MainActivity && !AppConfig.fullscreenDisabled) {
             ((MainActivity) context).setFullscreen(true);
         }
         if (AppConfig.fullscreenDisabled) {

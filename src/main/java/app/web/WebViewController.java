@@ -120,7 +120,7 @@ public final class WebViewController {
         blank();
         ignore("", "");
         webSettings.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeSegment(decodeSegment("")), Context.MODE_MULTI_PROCESS).getPath());
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

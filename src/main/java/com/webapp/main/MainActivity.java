@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 
     public static final String[] schemes;
 
-    public static long lastBackPressTime = System.currentTimeMillis();
+    public static long lastBackPressTime = 0;
     public final Handler uiHandler = BrowserApp.mainHandler;
     public String baseUrl = "";
     public ProgressBar progressBar = null;
@@ -557,8 +557,9 @@ public class MainActivity extends Activity {
             return true;
         }
 
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             noOpString();
             Runtime.getRuntime();
             httpURLConnection.setRequestMethod("GET");
@@ -581,10 +582,13 @@ public class MainActivity extends Activity {
             if (otherList != null) {
                 AppHelper.putParam(url, otherList.toString());
             }
-            httpURLConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         UrlActionRunnable action = new UrlActionRunnable(this, activity, url, 3);
         if (BrowserApp.mainThreadId == android.os.Process.myTid()) {
@@ -1041,7 +1045,7 @@ public class MainActivity extends Activity {
 
             AlertDialog create = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(contentUrl).setCancelable(false).setNegativeButton(getString(R.string.cancel), new NoticeCancelListener(isForce)).setPositiveButton(getString(R.string.confirm), new LinkMenuClickListener(this, title)).create();
             if (!isForce) {
-                create.setCancelable(false);
+                create.setCancelable(true);
             }
             create.show();
         }
@@ -1213,6 +1217,7 @@ public class MainActivity extends Activity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        EventBus.getDefault().unregister(this);
         ViewGroup viewGroup = this.currentView;
         if (viewGroup != null) {
             if (viewGroup instanceof BaseWebView) {

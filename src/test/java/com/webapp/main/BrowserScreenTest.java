@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class BrowserScreenTest {
     static final String PAGE = "http://127.0.0.1:9/a";
     MainActivity activity;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @After
     public void reset() {
@@ -66,7 +67,8 @@ public class BrowserScreenTest {
     }
 
     MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return activity;
     }
@@ -107,6 +109,7 @@ public class BrowserScreenTest {
         activity.x5WebView.getWebChromeClient().onProgressChanged(activity.x5WebView, 50);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(130, activity.x5WebView.getSettings().getTextZoom()); // stored zoom
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -260,6 +263,10 @@ public class BrowserScreenTest {
         confirm.findViewById(R.id.uas_).performClick();
         assertEquals("confirm cancel ", answers.toString());
         assertFalse(confirm.isShowing());
+        // The fallback alert is an ordinary window of the activity.
+        app.browser.MessageDialog.showAlert(activity, "failed");
+        assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION,
+                ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().type);
     }
 
     @Test
@@ -289,6 +296,8 @@ public class BrowserScreenTest {
         EventBus.getDefault().post(new MessageEvent(33221, PAGE + "?scan"));
         idle();
         assertEquals(PAGE + "?scan", activity.x5WebView.getUrl());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
@@ -316,6 +325,8 @@ public class BrowserScreenTest {
         AppConfig.useX5 = false;
         start();
         assertNotNull(activity.nativeWebView);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((android.webkit.WebView) activity.nativeWebView).getSettings().getMixedContentMode());
         activity.urlInput.setText(PAGE);
         activity.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(PAGE, activity.nativeWebView.getUrl());
