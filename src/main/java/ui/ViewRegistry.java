@@ -1,6 +1,6 @@
 package ui;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.PromptJob;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -9,13 +9,13 @@ import jobs.Job;
 
 // Lists of prompts by key; the newest one is the current job.
 public final class ViewRegistry {
-    public final HashMap<String, LinkedList<u_2>> map;
+    public final HashMap<String, LinkedList<PromptJob>> map;
 
     public ViewRegistry(int capacity) {
         map = new HashMap<>(capacity);
     }
 
-    public static void attach(LinkedList<u_2> list, u_2 prompt) {
+    public static void attach(LinkedList<PromptJob> list, PromptJob prompt) {
         synchronized (list) {
             list.add(prompt);
         }
@@ -23,7 +23,7 @@ public final class ViewRegistry {
 
     // The last prompt of the first non-empty list, or null.
     public final Job current() {
-        for (LinkedList<u_2> list : map.values()) {
+        for (LinkedList<PromptJob> list : map.values()) {
             synchronized (list) {
                 if (!list.isEmpty()) {
                     return list.getLast();

@@ -16,8 +16,8 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.u_2;
+import androidx.activity.FollowUpTask;
+import androidx.fragment.app.PromptJob;
 
 import app.browser.DownloadStartListener;
 import app.web.BrowserChromeClient;
@@ -155,7 +155,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 ViewRegistry owner2 = (ViewRegistry) this.target;
-                u_2 prompt = (u_2) this.payload;
+                PromptJob prompt = (PromptJob) this.payload;
                 if (prompt != null) {
                     empty();
                     System.nanoTime();
@@ -200,7 +200,7 @@ public final class DispatchTask implements Runnable {
                 RouteRef ref = (RouteRef) this.target;
                 MainActivity browser = (MainActivity) ref.owner;
                 if (!browser.handleUrlRequest(browser.activityRef, (String) this.payload)) {
-                    ((MainActivity) ref.owner).uiHandler.post(new e_2(10, this));
+                    ((MainActivity) ref.owner).uiHandler.post(new FollowUpTask(10, this));
                     return;
                 }
                 return;
@@ -208,7 +208,7 @@ public final class DispatchTask implements Runnable {
                 DownloadStartListener dl = (DownloadStartListener) this.target;
                 MainActivity mainActivity = dl.owner;
                 if (!mainActivity.handleUrlRequest(mainActivity.activityRef, (String) this.payload)) {
-                    dl.owner.uiHandler.post(new e_2(11, this));
+                    dl.owner.uiHandler.post(new FollowUpTask(11, this));
                     return;
                 }
                 return;

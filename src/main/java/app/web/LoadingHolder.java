@@ -46,7 +46,7 @@ public final class LoadingHolder {
         this.progressBar = progressBar;
         this.context = context;
         settings = webView.getSettings();
-        webView.addJavascriptInterface(new JsBridge2(this), StringDecoder.decodeSegment(MainActivity.decodeText("")));
+        webView.addJavascriptInterface(new X5JsBridge(this), StringDecoder.decodeSegment(MainActivity.decodeText("")));
         // Stored text zoom, as WebViewController keeps it.
         if (AppConfig.prefs == null) {
             AppConfig.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);

@@ -96,7 +96,7 @@ public class DownloadTest {
     public void pageDownloadIsRoutedAndFetched() throws Exception {
         MainActivity activity = start();
         DownloadListener listener = shadowOf((WebView) activity.x5WebView.getView()).getDownloadListener();
-        // Downloads off: message, then the URL is opened elsewhere (e_2 kind 11).
+        // Downloads off: message, then the URL is opened elsewhere (FollowUpTask kind 11).
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = browser.activityInfo.name = "org.browser";
@@ -136,7 +136,7 @@ public class DownloadTest {
         }
     }
 
-    // Page bridge down(url, name): JsBridge2 on the X5 view (DownloadTask mode 1).
+    // Page bridge down(url, name): X5JsBridge on the X5 view (DownloadTask mode 1).
     @Test
     public void bridgeSavesDataUrl() throws Exception {
         allowStorage(true);

@@ -21,7 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.FollowUpTask;
 
 import app.base.ActivityHelper;
 import app.base.BaseActivity;
@@ -281,7 +281,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             progressDialog.setMessage(StringDecoder.decodeSegment(decodeContent("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            Dispatcher.getInstance().execute(new e_2(12, this));
+            Dispatcher.getInstance().execute(new FollowUpTask(12, this));
         }
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         token();

@@ -3,10 +3,10 @@ package androidx.fragment.app;
 import jobs.Job;
 
 // A prompt registered in a ViewRegistry list; running it runs its action.
-public final class u_2 implements Job {
+public final class PromptJob implements Job {
     public final Runnable action;
 
-    public u_2(Runnable action) {
+    public PromptJob(Runnable action) {
         this.action = action;
     }
 

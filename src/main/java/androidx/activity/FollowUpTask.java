@@ -23,11 +23,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 // 10/11: open a URL that is no download in the browser; 12: read a code from the picked image.
-public final class e_2 implements Runnable {
+public final class FollowUpTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public FollowUpTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

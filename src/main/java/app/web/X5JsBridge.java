@@ -12,7 +12,7 @@ import com.webapp.main.MainActivity;
 
 import java.util.Collections;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
     public final LoadingHolder host;
 
     @JavascriptInterface
@@ -22,7 +22,7 @@ public final class JsBridge2 {
         marker();
     }
 
-    public JsBridge2(LoadingHolder host) {
+    public X5JsBridge(LoadingHolder host) {
         this.host = host;
         marker();
     }
