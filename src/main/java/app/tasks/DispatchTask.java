@@ -128,7 +128,7 @@ public final class DispatchTask implements Runnable {
                     if (primaryMethod != null) {
                         empty();
                         TimeUnit.values();
-                        Object[] args = new Object[]{target, false, StringDecoder.decodeSegment(HACK(""))};
+                        Object[] args = new Object[]{target, false, StringDecoder.decodeSegment(decodeText(""))};
                         SystemClock.elapsedRealtime();
                         primaryMethod.invoke(arg, args);
                     } else {
@@ -140,17 +140,17 @@ public final class DispatchTask implements Runnable {
                         String message = runtimeError.getMessage();
                         empty();
                         System.nanoTime();
-                        if (message.startsWith(StringDecoder.decodeSegment(HACK("")))) {
+                        if (message.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                             throw runtimeError;
                         }
                     }
                 } catch (Throwable error) {
                     empty();
                     Calendar.getInstance();
-                    String tag = StringDecoder.decodeSegment(HACK(""));
+                    String tag = StringDecoder.decodeSegment(decodeText(""));
                     empty();
                     Collections.emptyList();
-                    Log.e(tag, StringDecoder.decodeSegment(HACK("")), error);
+                    Log.e(tag, StringDecoder.decodeSegment(decodeText("")), error);
                 }
                 return;
             case 4:
@@ -159,7 +159,7 @@ public final class DispatchTask implements Runnable {
                 if (prompt != null) {
                     empty();
                     System.nanoTime();
-                    String raw = StringDecoder.decodeSegment(HACK(""));
+                    String raw = StringDecoder.decodeSegment(decodeText(""));
                     LinkedList plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
                     if (plugins == null) {
                         synchronized (raw.intern()) {
@@ -174,7 +174,7 @@ public final class DispatchTask implements Runnable {
                 owner2.getClass();
                 empty();
                 ignore("", "");
-                String errorMsg = StringDecoder.decodeSegment(HACK(""));
+                String errorMsg = StringDecoder.decodeSegment(decodeText(""));
                 throw new IllegalArgumentException(errorMsg);
             case 5:
                 Pool pool = (Pool) this.target;
@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
                 }
                 empty();
                 ignore("", "");
-                String errorMsg2 = StringDecoder.decodeSegment(HACK(""));
+                String errorMsg2 = StringDecoder.decodeSegment(decodeText(""));
                 throw new IllegalStateException(errorMsg2);
             case 7:
                 ((MainActivity) this.target).loadUrl((String) this.payload);
@@ -226,31 +226,31 @@ public final class DispatchTask implements Runnable {
                     String perm = resources[i2];
                     empty();
                     ignore("", "");
-                    if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
+                    if (!perm.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         empty();
                         ignore("", "");
-                        if (perm.contains(StringDecoder.decodeSegment(HACK("")))) {
+                        if (perm.contains(StringDecoder.decodeSegment(decodeText("")))) {
                             empty();
                             ignore("", "");
-                            result = StringDecoder.decodeSegment(HACK(""));
+                            result = StringDecoder.decodeSegment(decodeText(""));
                         }
                     } else {
                         empty();
                         ignore("", "");
-                        result = StringDecoder.decodeSegment(HACK(""));
+                        result = StringDecoder.decodeSegment(decodeText(""));
                     }
                     empty();
                     ignore("", "");
-                    if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
+                    if (!perm.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         empty();
                         ignore("", "");
-                        if (!perm.contains(StringDecoder.decodeSegment(HACK("")))) {
+                        if (!perm.contains(StringDecoder.decodeSegment(decodeText("")))) {
                             continue;
                         }
                     }
                     empty();
                     Thread.currentThread();
-                    result = StringDecoder.decodeSegment(HACK(""));
+                    result = StringDecoder.decodeSegment(decodeText(""));
                 }
                 if (!"".equals(result)) {
                     Context context = client.owner.context;
@@ -277,7 +277,7 @@ public final class DispatchTask implements Runnable {
                         if (!isAllGranted) {
                             Context context2 = client.owner.context;
                             empty();
-                            AppHelper.showMessage(context2, StringDecoder.decodeSegment(HACK("")));
+                            AppHelper.showMessage(context2, StringDecoder.decodeSegment(decodeText("")));
                         }
                     }
                 }
@@ -296,31 +296,31 @@ public final class DispatchTask implements Runnable {
                 for (int i3 = 0; i3 < length2; i3++) {
                     String perm2 = resources2[i3];
                     empty();
-                    if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
+                    if (!perm2.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         empty();
                         ignore("", "");
-                        if (perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
+                        if (perm2.contains(StringDecoder.decodeSegment(decodeText("")))) {
                             empty();
                             ignore("", "");
-                            result3 = StringDecoder.decodeSegment(HACK(""));
+                            result3 = StringDecoder.decodeSegment(decodeText(""));
                         }
                     } else {
                         empty();
                         ignore("", "");
-                        result3 = StringDecoder.decodeSegment(HACK(""));
+                        result3 = StringDecoder.decodeSegment(decodeText(""));
                     }
                     empty();
                     ignore("", "");
-                    if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
+                    if (!perm2.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         empty();
                         ignore("", "");
-                        if (!perm2.contains(StringDecoder.decodeSegment(HACK("")))) {
+                        if (!perm2.contains(StringDecoder.decodeSegment(decodeText("")))) {
                             continue;
                         }
                     }
                     empty();
                     SystemClock.uptimeMillis();
-                    result3 = StringDecoder.decodeSegment(HACK(""));
+                    result3 = StringDecoder.decodeSegment(decodeText(""));
                 }
                 if (!"".equals(result3)) {
                     Context context3 = handler.host.context;
@@ -348,7 +348,7 @@ public final class DispatchTask implements Runnable {
                             Context context4 = handler.host.context;
                             empty();
                             ignore("", "");
-                            AppHelper.showMessage(context4, StringDecoder.decodeSegment(HACK("")));
+                            AppHelper.showMessage(context4, StringDecoder.decodeSegment(decodeText("")));
                         }
                     }
                 }
@@ -360,7 +360,7 @@ public final class DispatchTask implements Runnable {
                 Uri data = Uri.fromFile(file);
                 empty();
                 ignore("", "");
-                String action = StringDecoder.decodeSegment(HACK(""));
+                String action = StringDecoder.decodeSegment(decodeText(""));
                 context5.sendBroadcast(new Intent(action, data));
                 AlertBuilder alert = new AlertBuilder(context5);
                 AlertParams params = (AlertParams) alert.params;
@@ -382,7 +382,7 @@ public final class DispatchTask implements Runnable {
     }
 
     // Decodes a packed string literal; returns the input unchanged if it cannot be decoded.
-    public static String HACK(String b64) {
+    public static String decodeText(String b64) {
         String result;
         try {
             System.currentTimeMillis();
