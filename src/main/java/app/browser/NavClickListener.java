@@ -1,7 +1,9 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Build;
@@ -119,7 +121,7 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     tag();
                     return;
                 }
@@ -151,7 +153,7 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 6:
                 {
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     tag();
                     return;
                 }
@@ -226,7 +228,7 @@ public final class NavClickListener implements View.OnClickListener {
                     values.put(key, value);
                     tag();
                     SharedPreferences.Editor editor = activity.getSharedPreferences(StringDecoder.decodeSegment(decode("")),
-                            0).edit();
+                            Context.MODE_PRIVATE).edit();
                     editor.putString(key, value);
                     editor.commit();
                     activity.buildStartUrl();

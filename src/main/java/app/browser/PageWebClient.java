@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -157,8 +158,8 @@ public final class PageWebClient extends WebViewClient {
             }
             default: {
                 LoadingHolder holder = (LoadingHolder)this.target;
-                holder.progressBar.setVisibility(8);
-                holder.webView.setVisibility(0);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.webView.setVisibility(View.VISIBLE);
                 MainActivity activity = holder.activity;
                 if (activity != null) {
                     String title = wv.getTitle();
@@ -325,7 +326,7 @@ public final class PageWebClient extends WebViewClient {
                 }
                 holder.progress = 0;
                 holder.progressBar.setProgress(0);
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.animateProgress(0, 95, 400);
                 return false;
             }

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.CountDownTimer;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public final class TimerCountdown extends CountDownTimer {
                 }
             default:
                 {
-                    activity.setRequestedOrientation(OrientationState.isPortrait ? 1 : 0);
+                    activity.setRequestedOrientation(OrientationState.isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     tag();
                     return;
                 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -262,7 +263,7 @@ public final class DispatchTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean isAllGranted2 = true;
                             for (String permission : permissions) {
-                                if (CompatUtils.checkSelfPermission(context, permission) != 0) {
+                                if (CompatUtils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     isAllGranted2 = false;
                                     break;
                                 }
@@ -332,7 +333,7 @@ public final class DispatchTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean isAllGranted4 = true;
                             for (String permission2 : permissions2) {
-                                if (CompatUtils.checkSelfPermission(context3, permission2) != 0) {
+                                if (CompatUtils.checkSelfPermission(context3, permission2) != PackageManager.PERMISSION_GRANTED) {
                                     isAllGranted4 = false;
                                     break;
                                 }
@@ -376,7 +377,7 @@ public final class DispatchTask implements Runnable {
                 dialog.show();
                 return;
             default:
-                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                Toast.makeText((Context) this.payload, (String) this.target, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Parcel;
@@ -160,7 +161,7 @@ public final class DownloadTask implements Runnable {
 			case 0: {
 				try {
 					if ((Build.VERSION.SDK_INT > 21) &&
-							(CompatUtils.checkSelfPermission(context, storagePermission) != 0)) {
+							(CompatUtils.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED)) {
 						CompatUtils.requestPermissions(
 								(MainActivity) context,
 								new String[]{requestedPermission, storagePermission}
@@ -233,7 +234,7 @@ public final class DownloadTask implements Runnable {
 			default: {
 				try {
 					if ((Build.VERSION.SDK_INT > 21) &&
-							(CompatUtils.checkSelfPermission(context, storagePermission) != 0)) {
+							(CompatUtils.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED)) {
 						CompatUtils.requestPermissions(
 								(MainActivity) context,
 								new String[]{requestedPermission, storagePermission}

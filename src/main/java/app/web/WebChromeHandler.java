@@ -167,10 +167,10 @@ public final class WebChromeHandler extends WebChromeClient {
             int progress2 = host.progress;
             host.animateProgress(progress2, 100, 100);
         }
-        if (progress >= 40 && host.progressBar.getVisibility() == 0) {
+        if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
             host.progressBar.setVisibility(View.GONE);
         }
-        if (progress >= 60 && host.webView.getVisibility() != 0) {
+        if (progress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
             host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, progress);
@@ -223,7 +223,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             host.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, params);
             host.customViewCallback = callback;

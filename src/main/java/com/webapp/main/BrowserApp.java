@@ -26,7 +26,7 @@ public class BrowserApp extends Application {
         mainThreadId = Process.myTid();
         // Consent answers saved by the launch page.
         String name = StringDecoder.decodeSegment(MainActivity.decodeText(""));
-        PrefStore.values.putAll(getSharedPreferences(name, 0).getAll());
+        PrefStore.values.putAll(getSharedPreferences(name, MODE_PRIVATE).getAll());
         ready = true;
     }
 }

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -188,7 +189,7 @@ public class MainActivity extends Activity {
     public static void openIntentUri(MainActivity mainActivity, String str) {
         mainActivity.getClass();
         try {
-            Intent parsedIntent = Intent.parseUri(str, 1);
+            Intent parsedIntent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
             parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             parsedIntent.setComponent(null);
             parsedIntent.setSelector(null);
@@ -265,7 +266,7 @@ public class MainActivity extends Activity {
         noOpString();
         noOpLog("", "");
         intent.addCategory(StringDecoder.decodeSegment(decodeText("")));
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         noOpString();
         ViewConfiguration.getLongPressTimeout();
         String viewAction = StringDecoder.decodeSegment(decodeText(""));
@@ -357,7 +358,7 @@ public class MainActivity extends Activity {
             this.permissionGranted = true;
         } else {
             noOpString();
-            if (CompatUtils.checkSelfPermission(this, StringDecoder.decodeSegment(decodeText(""))) == 0) {
+            if (CompatUtils.checkSelfPermission(this, StringDecoder.decodeSegment(decodeText(""))) == PackageManager.PERMISSION_GRANTED) {
                 this.permissionGranted = true;
             } else {
                 BaseDialog oldDialog = this.permissionDialog;
@@ -401,7 +402,7 @@ public class MainActivity extends Activity {
     public final void handleBackExit() {
         if (!AppConfig.confirmExit) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-                Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_exit), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -471,7 +472,7 @@ public class MainActivity extends Activity {
                     noOpString();
                     noOpLog("", "");
                     String otherPermission = StringDecoder.decodeSegment(decodeText(""));
-                    needsRequest = !(status == 0 && CompatUtils.checkSelfPermission(this, otherPermission) == 0);
+                    needsRequest = !(status == PackageManager.PERMISSION_GRANTED && CompatUtils.checkSelfPermission(this, otherPermission) == PackageManager.PERMISSION_GRANTED);
                     arrayList.add(permission);
                     arrayList.add(otherPermission);
                 } else {
@@ -481,14 +482,14 @@ public class MainActivity extends Activity {
                     noOpString();
                     ViewConfiguration.getPressedStateDuration();
                     String permission = StringDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != 0;
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
                 }
                 if (thirdEnabled) {
                     noOpString();
                     Runtime.getRuntime();
                     String permission = StringDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != 0;
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
                 }
                 if (fourthEnabled) {
@@ -498,8 +499,8 @@ public class MainActivity extends Activity {
                     noOpString();
                     noOpLog("", "");
                     String otherPermission = StringDecoder.decodeSegment(decodeText(""));
-                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, otherPermission) != 0
-                            || CompatUtils.checkSelfPermission(this, permission) != 0;
+                    needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, otherPermission) != PackageManager.PERMISSION_GRANTED
+                            || CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(otherPermission);
                     arrayList.add(permission);
                 }
@@ -688,7 +689,7 @@ public class MainActivity extends Activity {
         noOpString();
         System.currentTimeMillis();
         Log.e("==", logText);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (this.currentView instanceof BaseWebView) {
                 if (!(requestCode == 0 || requestCode != 11)) {
                     ValueCallback valueCallback = this.uploadMessages;
@@ -710,13 +711,13 @@ public class MainActivity extends Activity {
                     this.filePathCallback = null;
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             cancelFileCallbacks();
         }
         if (requestCode == 10000) {
             if (this.currentView instanceof BaseWebView) {
                 if (this.uploadMessage != null || this.uploadMessages != null) {
-                    Uri resultUri = (data == null || resultCode != -1) ? null : data.getData();
+                    Uri resultUri = (data == null || resultCode != RESULT_OK) ? null : data.getData();
                     if (this.uploadMessages == null) {
                         ValueCallback singleCallback = this.uploadMessage;
                         if (singleCallback != null) {
@@ -734,7 +735,7 @@ public class MainActivity extends Activity {
                 noOpString();
                 return;
             } else {
-                if (!(data == null || resultCode != -1)) {
+                if (!(data == null || resultCode != RESULT_OK)) {
                     data.getData();
                 }
                 if (this.filePathCallback != null) {
@@ -752,7 +753,7 @@ public class MainActivity extends Activity {
                 return;
             }
             Uri[] uris;
-            if (resultCode != -1 || data == null) {
+            if (resultCode != RESULT_OK || data == null) {
                 uris = null;
             } else {
                 String dataString = data.getDataString();
@@ -773,7 +774,7 @@ public class MainActivity extends Activity {
             this.uploadMessages = null;
         } else if (requestCode == 10000 && this.filePathCallback != null) {
             Uri[] uris;
-            if (resultCode != -1 || data == null) {
+            if (resultCode != RESULT_OK || data == null) {
                 uris = null;
             } else {
                 String dataString = data.getDataString();
@@ -876,15 +877,15 @@ public class MainActivity extends Activity {
     public final void setFullscreen(boolean fullscreen) {
         if (AppConfig.showTopBar) {
             View topBar = findViewById(R.id.top_bar);
-            topBar.setVisibility(!fullscreen ? 0 : 8);
+            topBar.setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
         if (AppConfig.showBottomBar) {
             View bottomBar = findViewById(R.id.bottom_bar);
-            bottomBar.setVisibility(!fullscreen ? 0 : 8);
+            bottomBar.setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
         View progressView = findViewById(R.id.progress_bar);
-        progressView.setVisibility(!fullscreen ? 0 : 8);
-        activityRef.getWindow().setFlags(fullscreen ? 1024 : 0, 1024);
+        progressView.setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+        activityRef.getWindow().setFlags(fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         noOpString();
     }
 
@@ -927,7 +928,7 @@ public class MainActivity extends Activity {
         this.activityRef = this;
         if (AppConfig.fullscreen) {
             int sdkInt = Build.VERSION.SDK_INT;
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             if (sdkInt >= 28) {
                 CutoutHelper.applyShortEdges(attributes);
@@ -945,10 +946,10 @@ public class MainActivity extends Activity {
         if (!"".equals(AppConfig.orientation)) {
             noOpString();
             noOpLog("", "");
-            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? 1 : 0);
+            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             noOpString();
             return;
@@ -979,7 +980,7 @@ public class MainActivity extends Activity {
 
         // 菜单
         View popupView = getLayoutInflater().inflate(R.layout.popup_menu, null);
-        this.menuPopup = new PopupWindow(popupView, -2, -2);
+        this.menuPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.menuPopup.setOutsideTouchable(true);
         popupView.findViewById(R.id.popup_top_action).setOnClickListener(new NavClickListener(this, 3));
         popupView.findViewById(R.id.popup_bottom_action).setOnClickListener(new NavClickListener(this, 6));
@@ -1004,7 +1005,7 @@ public class MainActivity extends Activity {
 
         try {
             if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e3) {
         }
@@ -1015,7 +1016,7 @@ public class MainActivity extends Activity {
         this.loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         this.backButton = (ImageButton) findViewById(R.id.back_button);
         this.forwardButton = (ImageButton) findViewById(R.id.forward_button);
@@ -1024,8 +1025,8 @@ public class MainActivity extends Activity {
         this.urlInput = (EditText) findViewById(R.id.url_input);
         this.clearButton = (ImageButton) findViewById(R.id.clear_button);
         this.searchIcon = (ImageView) findViewById(R.id.search_icon);
-        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? 0 : 8);
-        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
         this.backButton.setOnClickListener(new NavClickListener(this, 4));
         this.forwardButton.setOnClickListener(new NavClickListener(this, 5));
         this.urlInput.setOnKeyListener(new SearchKeyListener(this));
@@ -1131,7 +1132,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        this.navBar.setVisibility(AppConfig.launchPageEnabled ? 0 : 8);
+        this.navBar.setVisibility(AppConfig.launchPageEnabled ? View.VISIBLE : View.GONE);
         new EditText(this).setOnTouchListener(new InputTouchListener(1, this));
         this.hintView = (TextView) findViewById(R.id.hint_view);
         this.leftButton = (Button) findViewById(R.id.left_button);
@@ -1139,7 +1140,7 @@ public class MainActivity extends Activity {
         this.rightButton = (Button) findViewById(R.id.right_button);
         this.toolbar = findViewById(R.id.toolbar);
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (!AppConfig.launchPageEnabled) {
             noOpString();
@@ -1241,7 +1242,7 @@ public class MainActivity extends Activity {
                 String currentOrientation = AppConfig.orientation;
                 noOpString();
                 noOpLog("", "");
-                setRequestedOrientation(decodeText("").equals(currentOrientation) ? 1 : 0);
+                setRequestedOrientation(decodeText("").equals(currentOrientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setFullscreen(AppConfig.fullscreen);
 
@@ -1289,7 +1290,7 @@ public class MainActivity extends Activity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            this.permissionGranted = grantResults.length > 0 && grantResults[0] == 0;
+            this.permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
         noOpString();
     }
