@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -23,7 +22,6 @@ import com.webapp.main.StringDecoder;
 import config.AppConfig;
 import app.web.WebViewController;
 
-import java.util.concurrent.Executors;
 
 // WebView client shared by the main activity (mode 0) and the web view controller (mode 1)
 public final class BrowserWebClient extends WebViewClient {
@@ -139,11 +137,9 @@ public final class BrowserWebClient extends WebViewClient {
 
 			WebView webView = activity.nativeWebView;
 			emptyText();
-			SystemClock.elapsedRealtime();
 			StringBuilder script = new StringBuilder(StringDecoder.decodeSegment(decodeSegment("")));
 			if (AppConfig.includeExtraScript) {
 			emptyText();
-			Executors.defaultThreadFactory();
 			extraScript = StringDecoder.decodeSegment(decodeSegment(""));
 			}
 			script.append(extraScript);
@@ -262,7 +258,6 @@ public final class BrowserWebClient extends WebViewClient {
 				traceArgs("", "");
 				if (url.startsWith(StringDecoder.decodeSegment(decodeSegment("")))) break loadInView;
 				emptyText();
-				Parcel.obtain();
 				if (url.startsWith(StringDecoder.decodeSegment(decodeSegment("")))) break loadInView;
 				emptyText();
 				traceArgs("ftp", "ftp");
@@ -294,17 +289,10 @@ public final class BrowserWebClient extends WebViewClient {
 				}
 				if (!matched) {
 					emptyText();
-					ViewConfiguration.getLongPressTimeout();
 					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
 					emptyText();
-					SystemClock.uptimeMillis();
-					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
-				}
-				if (!matched) {
-					emptyText();
-					traceArgs("", "");
 					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) {
@@ -314,17 +302,19 @@ public final class BrowserWebClient extends WebViewClient {
 				}
 				if (!matched) {
 					emptyText();
-					SystemClock.uptimeMillis();
+					traceArgs("", "");
+					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
+				}
+				if (!matched) {
+					emptyText();
 					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment(""))) || url.startsWith(scheme);
 				}
 				if (!matched) {
 					emptyText();
-					ViewConfiguration.getLongPressTimeout();
 					matched = url.startsWith(StringDecoder.decodeSegment(decodeSegment("")));
 				}
 				if (!matched) return true;
 
-				url.startsWith(scheme);
 				emptyText();
 				traceArgs("", "");
 				Intent i = new Intent(StringDecoder.decodeSegment(decodeSegment("")), uri);

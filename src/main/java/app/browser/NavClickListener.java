@@ -31,7 +31,6 @@ import java.util.Hashtable;
 
 import session.SessionHolder;
 
-import app.ui.AppHelper;
 import app.ui.PrefStore;
 
 import webapp.res.R;
@@ -220,10 +219,8 @@ public final class NavClickListener implements View.OnClickListener {
                     activity.overlayLayout.setVisibility(View.GONE);
                     Hashtable values = PrefStore.values;
                     tag();
-                    VelocityTracker.obtain();
                     String key = StringDecoder.decodeSegment(decode(""));
                     tag();
-                    Thread.yield();
                     String value = decode("");
                     values.put(key, value);
                     tag();

@@ -1,12 +1,9 @@
 package app.browser;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -114,7 +111,6 @@ public final class PageWebClient extends WebViewClient {
                 super.onPageFinished(wv, url);
                 String themeColor = AppConfig.themeColor;
                 blank();
-                SystemClock.elapsedRealtime();
                 if ("".equals(themeColor)) {
                     Bitmap bmp = wv.getDrawingCache();
                     if (bmp != null) {
@@ -148,7 +144,6 @@ public final class PageWebClient extends WebViewClient {
                 }
                 StringBuilder combined = builder.append(extraScript);
                 blank();
-                Looper.getMainLooper();
                 String tail = StringDecoder.decodeSegment(decodeText(""));
                 combined.append(tail);
                 String script = builder.toString();
@@ -253,7 +248,6 @@ public final class PageWebClient extends WebViewClient {
                             break loadInPage;
                         }
                         blank();
-                        System.nanoTime();
                         if (url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                             break loadInPage;
                         }
@@ -267,7 +261,6 @@ public final class PageWebClient extends WebViewClient {
                             break loadInPage;
                         }
                         blank();
-                        Calendar.getInstance();
                         isFirstScheme = url.startsWith(StringDecoder.decodeSegment(decodeText("")));
                     } catch (Exception e) {
                         break loadInPage;
@@ -288,10 +281,8 @@ public final class PageWebClient extends WebViewClient {
                                     consume("", "");
                                     if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                         blank();
-                                        SystemClock.elapsedRealtime();
                                         if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                             blank();
-                                            Parcel.obtain();
                                             if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                                 blank();
                                                 if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
@@ -300,7 +291,6 @@ public final class PageWebClient extends WebViewClient {
                                                     if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))
                                                             && !url.startsWith(lastScheme)) {
                                                         blank();
-                                                        Resources.getSystem();
                                                         if (!url.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                                                             return true;
                                                         }
@@ -312,9 +302,7 @@ public final class PageWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        url.startsWith(lastScheme);
                         blank();
-                        Runtime.getRuntime();
                         String action = StringDecoder.decodeSegment(decodeText(""));
                         Intent intent = new Intent(action, uri);
                         holder.context.startActivity(intent);

@@ -10,7 +10,6 @@ import android.view.ViewConfiguration;
 import com.webapp.main.StringDecoder;
 import app.client.main.scan.activity.CameraActivity;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Click handler whose effect depends on action: 0 finishes the activity, 1 toggles the flash, and
@@ -103,7 +102,6 @@ public final class ChooserClickListener implements View.OnClickListener {
                 String intentAction = StringDecoder.decodeSegment(decodeText("w7zDvMSPx5jHlMSNWWU2ZmlNU0h4YXRreElOaGJtUnliMmxrTG1sdWRHVnVkQzVoWTNScGIyNHVSMFZVWDBOUFRsUkZUbFRGcTJURWcyUm14SWs9x5jHlMSNY2HEjw=="));
                 Intent intent = new Intent(intentAction);
                 marker();
-                TimeUnit.values();
                 intent.setType(StringDecoder.decodeSegment(decodeText("YseWxJHHmMeUxI14NVREdWNTSnhhdGt4SU5wYldGblpTOHF4YXRreElOa3g1akVpdz09x5jHlMSNxavHmMSR")));
                 marker();
                 logPair("xavun4jEk8eYx5TEjVpjZVd4SXZGcTJURWcrbUFpZWFMcWVTNmpPZTd0T2VnZ2VXYnZ1ZUpoOFdyWk1TRFpjTzh4STA9x5jHlMSNYWHEkw==",

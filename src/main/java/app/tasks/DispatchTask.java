@@ -1,6 +1,5 @@
 package app.tasks;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.view.VelocityTracker;
@@ -47,8 +45,6 @@ import jobs.TaskSink;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -128,29 +124,23 @@ public final class DispatchTask implements Runnable {
                     Object arg = this.payload;
                     if (primaryMethod != null) {
                         empty();
-                        TimeUnit.values();
                         Object[] args = new Object[]{target, false, StringDecoder.decodeSegment(decodeText(""))};
-                        SystemClock.elapsedRealtime();
                         primaryMethod.invoke(arg, args);
                     } else {
-                        System.nanoTime();
                         ReflectCache.fallback.invoke(arg, new Object[]{target, false});
                     }
                 } catch (RuntimeException runtimeError) {
                     if (runtimeError.getClass() == RuntimeException.class && runtimeError.getMessage() != null) {
                         String message = runtimeError.getMessage();
                         empty();
-                        System.nanoTime();
                         if (message.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                             throw runtimeError;
                         }
                     }
                 } catch (Throwable error) {
                     empty();
-                    Calendar.getInstance();
                     String tag = StringDecoder.decodeSegment(decodeText(""));
                     empty();
-                    Collections.emptyList();
                     Log.e(tag, StringDecoder.decodeSegment(decodeText("")), error);
                 }
                 return;
@@ -159,7 +149,6 @@ public final class DispatchTask implements Runnable {
                 PromptJob prompt = (PromptJob) this.payload;
                 if (prompt != null) {
                     empty();
-                    System.nanoTime();
                     String raw = StringDecoder.decodeSegment(decodeText(""));
                     LinkedList plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
                     if (plugins == null) {
@@ -250,7 +239,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     empty();
-                    Thread.currentThread();
                     result = StringDecoder.decodeSegment(decodeText(""));
                 }
                 if (!"".equals(result)) {
@@ -320,7 +308,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     empty();
-                    SystemClock.uptimeMillis();
                     result3 = StringDecoder.decodeSegment(decodeText(""));
                 }
                 if (!"".equals(result3)) {

@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import app.browser.NavClickListener;
@@ -19,10 +18,8 @@ import com.webapp.main.MainActivity;
 import com.webapp.main.StringDecoder;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public abstract class AppHelper {
@@ -49,7 +46,6 @@ public abstract class AppHelper {
         noop("", "");
         shortStrings[1] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        SystemClock.uptimeMillis();
         shortStrings[2] = StringDecoder.decodeSegment(decodeString(""));
         shortStrings[3] = fourthShort;
         shortStrings[4] = fifthShort;
@@ -67,10 +63,8 @@ public abstract class AppHelper {
         token();
         labels[3] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        SystemClock.uptimeMillis();
         labels[4] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        Executors.defaultThreadFactory();
         labels[5] = StringDecoder.decodeSegment(decodeString(""));
         token();
         noop("", "");
@@ -79,7 +73,6 @@ public abstract class AppHelper {
         noop("", "");
         labels[7] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        Parcel.obtain();
         labels[8] = StringDecoder.decodeSegment(decodeString(""));
         token();
         labels[9] = StringDecoder.decodeSegment(decodeString(""));
@@ -87,10 +80,8 @@ public abstract class AppHelper {
         noop("", "");
         labels[10] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        Thread.currentThread();
         labels[11] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        ViewConfiguration.getPressedStateDuration();
         labels[12] = StringDecoder.decodeSegment(decodeString(""));
         token();
         noop("", "");
@@ -99,13 +90,10 @@ public abstract class AppHelper {
         noop("", "");
         labels[14] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        System.nanoTime();
         labels[15] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        Calendar.getInstance();
         labels[16] = StringDecoder.decodeSegment(decodeString(""));
         token();
-        Collections.emptyList();
         labels[17] = StringDecoder.decodeSegment(decodeString(""));
         decodedLabels = labels;
         token();
@@ -166,7 +154,6 @@ public abstract class AppHelper {
                     if (ss != null && ss.length >= 2) {
                         value = ss[1];
                         token();
-                        Collections.emptySet();
                         token();
                         value = value.replace("\"", "");
                         token();

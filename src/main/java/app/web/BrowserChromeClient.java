@@ -33,7 +33,6 @@ import app.browser.MessageDialog;
 
 import app.ui.MessageEvent;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import app.tasks.DispatchTask;
@@ -45,7 +44,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(WebViewController owner) {
         this.owner = owner;
-        new ArrayList<>();
         String ignore = marker();
     }
 
@@ -198,7 +196,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean wasActive = BrowserApp.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
 

@@ -1,12 +1,10 @@
 package app.web;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
@@ -114,7 +112,6 @@ public final class DownloadTask implements Runnable {
 		marker();
 		String stringChars = StringDecoder.decodeSegment(decodeString(""));
 		marker();
-		SystemClock.elapsedRealtime();
 		String namePrefix = StringDecoder.decodeSegment(decodeString(""));
 		int mode = this.mode;
 		marker();
@@ -122,7 +119,6 @@ public final class DownloadTask implements Runnable {
 				"");
 		String pathPrefix = StringDecoder.decodeSegment(decodeString(""));
 		marker();
-		Runtime.getRuntime();
 		String tooLargeMessage = StringDecoder.decodeSegment(decodeString(""));
 		marker();
 		stackMarker("",

@@ -37,7 +37,6 @@ import com.webapp.main.MainActivity;
 import com.webapp.main.StringDecoder;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Executors;
 
@@ -47,7 +46,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public WebChromeHandler(LoadingHolder host) {
         this.host = host;
-        ArrayList<String> images = new ArrayList<>();
         marker();
     }
 
@@ -80,7 +78,6 @@ public final class WebChromeHandler extends WebChromeClient {
             dialog.confirmText = confirm;
             dialog.positiveListener = promptListener;
             marker();
-            ViewConfiguration.getLongPressTimeout();
             String cancel = StringDecoder.decodeSegment(decodeStrings("7p+IYsSLZMeUxINaTWVZeElIRnEyVEVnK2FMa3VlN25jV3JaTVNEWmNlVXhJTT1kx5TEg8O5ZMSL"));
             GeoDismissListener dismissListener = new GeoDismissListener(0, this);
             dialog.cancelText = cancel;
@@ -201,7 +198,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean isViewing = BrowserApp.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         BrowserApp.enabled = true;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -27,7 +26,6 @@ import com.webapp.main.MainActivity;
 import com.webapp.main.StringDecoder;
 import app.client.main.widget.HorizontalWebView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -51,7 +49,6 @@ public final class WebViewController {
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     public WebViewController(MainActivity activity, HorizontalWebView webView, ProgressBar
             progressBar, MainActivity context) {
-        ArrayList<String> urls = new ArrayList<>();
         WebViewClient webViewClient = new BrowserWebClient(1, this);
         WebChromeClient webChromeClient = new BrowserChromeClient(this);
         this.activity = activity;
@@ -73,7 +70,6 @@ public final class WebViewController {
         }
         prefs = AppConfig.prefs;
         blank();
-        System.currentTimeMillis();
         int fontSize = prefs.getInt("", currentFontSize);
         PixelUtil.textZoom = fontSize;
         if (fontSize < 50) {
@@ -103,7 +99,6 @@ public final class WebViewController {
         webSettings.setLoadWithOverviewMode(true);
         String setting = AppConfig.userAgent;
         blank();
-        SystemClock.elapsedRealtime();
         if (!"".equals(setting)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }

@@ -1,7 +1,6 @@
 package app.web;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewConfiguration;
@@ -34,7 +33,6 @@ public final class X5JsBridge {
         String expected = decodeText("x5bFq8SPZcO5xI90cnVlZcO5xI/DucecxJE=");
         if (!expected.equals(html)) {
             marker();
-            Resources.getSystem();
             if (decodeText("ZWbEkWXDucSPZmFsc2Vlw7nEj2FlxJM=").equals(html)) {
                 BrowserApp.enabled = expected.equals(html);
             }

@@ -2,7 +2,6 @@ package com.webapp.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -45,11 +44,9 @@ public class FileChooserActivity extends Activity {
      */
     public static void openChooser(FileChooserActivity fileChooserActivity) {
         marker();
-        VelocityTracker vt = VelocityTracker.obtain();
         String action = StringDecoder.decodeSegment(decodeText("x5rDusSPZseWxI14NWpIbE1TRnhhdGt4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWhZM1JwYjI0dVIwVlVYME5QVGxSRlRsVEZxMlRFZzJGanhJYz1mx5bEje6fiMWrxI8="));
         Intent intent = new Intent(action);
         marker();
-        Resources res = Resources.getSystem();
         String category = StringDecoder.decodeSegment(decodeText("xavDucSRZseWxI13N3BteElmRnEyVEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtTmhkR1ZuYjNKNUxrOVFSVTVCUWt4RnhhdGt4SVBIbU1lYXhJaz1mx5bEjcO5xavEkQ=="));
         intent.addCategory(category);
         marker();

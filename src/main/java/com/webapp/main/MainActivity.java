@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -80,7 +79,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -88,8 +86,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -170,13 +166,10 @@ public class MainActivity extends Activity {
         noOpLog("", "");
         if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
             noOpString();
-            Collections.emptySet();
             if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                 noOpString();
-                SystemClock.uptimeMillis();
                 if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
-                    Thread.yield();
                     if (!str.startsWith(StringDecoder.decodeSegment(decodeText("")))) {
                         return false;
                     }
@@ -268,16 +261,13 @@ public class MainActivity extends Activity {
         intent.addCategory(StringDecoder.decodeSegment(decodeText("")));
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         noOpString();
-        ViewConfiguration.getLongPressTimeout();
         String viewAction = StringDecoder.decodeSegment(decodeText(""));
         if (activities != null && activities.size() > 0) {
             for (ResolveInfo next : activities) {
                 String label = packageManager.getApplicationLabel(next.activityInfo.applicationInfo).toString().toLowerCase(Locale.ROOT);
                 noOpString();
-                System.nanoTime();
                 if (!label.contains(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
-                    Parcel.obtain();
                     if (!label.contains(StringDecoder.decodeSegment(decodeText("")))) {
                         noOpString();
                         noOpLog("", "");
@@ -299,7 +289,6 @@ public class MainActivity extends Activity {
         chooserIntent.setAction(viewAction);
         chooserIntent.setData(Uri.parse(str));
         if (chooserIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
-            chooserIntent.resolveActivity(mainActivity.getPackageManager());
             mainActivity.startActivity(Intent.createChooser(chooserIntent, mainActivity.getString(R.string.open_with)));
         }
         noOpString();
@@ -383,17 +372,14 @@ public class MainActivity extends Activity {
         if (!(x5View == null || x5View.getX5WebViewExtension() == null)) {
             Bundle bundle = new Bundle();
             noOpString();
-            Runtime.getRuntime();
             bundle.putBoolean(StringDecoder.decodeSegment(decodeText("")), true);
             noOpString();
-            ViewConfiguration.getPressedStateDuration();
             bundle.putBoolean(StringDecoder.decodeSegment(decodeText("")), false);
             noOpString();
             noOpLog("", "");
             bundle.putInt(StringDecoder.decodeSegment(decodeText("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.x5WebView.getX5WebViewExtension();
             noOpString();
-            SystemClock.elapsedRealtime();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeSegment(decodeText("")), bundle);
         }
         noOpString();
@@ -406,7 +392,6 @@ public class MainActivity extends Activity {
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
-                Parcel.obtain();
                 System.exit(0);
             }
             noOpString();
@@ -480,14 +465,12 @@ public class MainActivity extends Activity {
                 }
                 if (secondEnabled) {
                     noOpString();
-                    ViewConfiguration.getPressedStateDuration();
                     String permission = StringDecoder.decodeSegment(decodeText(""));
                     needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
                 }
                 if (thirdEnabled) {
                     noOpString();
-                    Runtime.getRuntime();
                     String permission = StringDecoder.decodeSegment(decodeText(""));
                     needsRequest = needsRequest || CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
@@ -544,10 +527,8 @@ public class MainActivity extends Activity {
                 String head = StringDecoder.decodeSegment(decodeText(""));
                 StringBuilder builder = new StringBuilder(head).append(url);
                 noOpString();
-                System.nanoTime();
                 StringBuilder withSecond = builder.append(StringDecoder.decodeSegment(decodeText(""))).append(url);
                 noOpString();
-                TimeUnit.values();
                 String script = withSecond.append(StringDecoder.decodeSegment(decodeText(""))).toString();
                 noOpString();
                 noOpLog("", "");
@@ -562,7 +543,6 @@ public class MainActivity extends Activity {
         try {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             noOpString();
-            Runtime.getRuntime();
             httpURLConnection.setRequestMethod("GET");
             Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
             noOpString();
@@ -578,7 +558,6 @@ public class MainActivity extends Activity {
                 return false;
             }
             noOpString();
-            Resources.getSystem();
             List<String> otherList = headerFields.get(StringDecoder.decodeSegment(decodeText("")));
             if (otherList != null) {
                 AppHelper.putParam(url, otherList.toString());
@@ -626,16 +605,13 @@ public class MainActivity extends Activity {
         int mode = FileUtil.mode;
         ContentResolver contentResolver = getContentResolver();
         noOpString();
-        Executors.defaultThreadFactory();
         String deviceKey = Settings.Secure.getString(contentResolver, StringDecoder.decodeSegment(decodeText("")))
                 + getPackageName() + Build.SERIAL;
         try {
             noOpString();
             noOpLog("", "");
-            Resources.getSystem();
             MessageDigest digester = MessageDigest.getInstance("");
             byte[] bytes = deviceKey.getBytes();
-            Calendar.getInstance();
             byte[] digest = digester.digest(bytes);
             StringBuilder stringBuilder = new StringBuilder();
             for (int index = 0; index < digest.length; index++) {
@@ -681,13 +657,10 @@ public class MainActivity extends Activity {
         String prefix = StringDecoder.decodeSegment(decodeText(""));
         StringBuilder logBuilder = new StringBuilder(prefix).append(requestCode);
         noOpString();
-        SystemClock.elapsedRealtime();
         StringBuilder withResult = logBuilder.append(StringDecoder.decodeSegment(decodeText(""))).append(resultCode);
         noOpString();
-        ViewConfiguration.getPressedStateDuration();
         String logText = withResult.append(StringDecoder.decodeSegment(decodeText(""))).append(data).toString();
         noOpString();
-        System.currentTimeMillis();
         Log.e("==", logText);
         if (resultCode == RESULT_OK) {
             if (this.currentView instanceof BaseWebView) {
@@ -735,9 +708,6 @@ public class MainActivity extends Activity {
                 noOpString();
                 return;
             } else {
-                if (!(data == null || resultCode != RESULT_OK)) {
-                    data.getData();
-                }
                 if (this.filePathCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, data);
                 }
@@ -823,21 +793,18 @@ public class MainActivity extends Activity {
     public final void setUrlAndLoad(String str) {
         this.urlInput.setText(str);
         noOpString();
-        Looper.getMainLooper();
         if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
             noOpString();
             noOpLog("", "");
             loadUrl(StringDecoder.decodeSegment(decodeText("")));
         } else {
             noOpString();
-            Looper.getMainLooper();
             if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                 noOpString();
                 noOpLog("", "");
                 loadUrl(StringDecoder.decodeSegment(decodeText("")));
             } else {
                 noOpString();
-                Runtime.getRuntime();
                 if (str.contains(StringDecoder.decodeSegment(decodeText("")))) {
                     noOpString();
                     noOpLog("", "");
@@ -936,12 +903,10 @@ public class MainActivity extends Activity {
             getWindow().setAttributes(attributes);
         }
         noOpString();
-        System.currentTimeMillis();
         if (!"".equals(AppConfig.statusBarColor)) {
             PixelUtil.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
         noOpString();
-        Collections.emptyList();
 
         if (!"".equals(AppConfig.orientation)) {
             noOpString();
@@ -957,7 +922,6 @@ public class MainActivity extends Activity {
 
         Hashtable hashtable = PrefStore.values;
         noOpString();
-        SystemClock.elapsedRealtime();
         String stateKey = StringDecoder.decodeSegment(decodeText(""));
         String stateValue;
         if (hashtable.containsKey(stateKey)) {
@@ -1056,11 +1020,9 @@ public class MainActivity extends Activity {
             boolean fullScreen = AppConfig.remoteFullScreen;
             if (Build.VERSION.SDK_INT > 21) {
                 noOpString();
-                TimeUnit.values();
                 String permission = StringDecoder.decodeSegment(decodeText(""));
                 if (CompatUtils.checkSelfPermission(this, permission) != 0) {
                     noOpString();
-                    Locale.getDefault();
                     CompatUtils.requestPermissions(this, new String[]{StringDecoder.decodeSegment(decodeText("")), permission});
                 }
             }
@@ -1179,7 +1141,6 @@ public class MainActivity extends Activity {
                 }
 
                 noOpString();
-                SystemClock.elapsedRealtime();
                 if (!checkState.equals(decodeText(""))) {
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
@@ -1307,7 +1268,6 @@ public class MainActivity extends Activity {
         String[] decodedSchemes = new String[2];
         decodedSchemes[0] = StringDecoder.decodeSegment(decodeText(""));
         noOpString();
-        System.nanoTime();
         decodedSchemes[1] = StringDecoder.decodeSegment(decodeText(""));
         schemes = decodedSchemes;
         noOpString();

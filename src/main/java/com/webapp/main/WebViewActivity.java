@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
@@ -115,7 +114,6 @@ public class WebViewActivity extends Activity {
         webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         JsBridge m_JsBridge = new JsBridge(this);
         marker();
-        Parcel.obtain();
         // The bridge is visible to script in any page this view loads, not only the first URL.
         webView.addJavascriptInterface(m_JsBridge, StringDecoder.decodeSegment(decodeText("w7xjxIvHlsO6xIl4NXhseElmRnEyVEVnMEZ1WkhKdmFXVEZxMlRFZzJiSG5NU0jHlsO6xInDusecxI0=")));
         marker();

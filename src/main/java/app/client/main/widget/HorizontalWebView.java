@@ -83,7 +83,6 @@ public class HorizontalWebView extends WebView {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = ev.getRawX();
-                ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 requestDisallowInterceptTouchEvent(!(touchStartX < 1.0F * AppHelper.counter / 5));

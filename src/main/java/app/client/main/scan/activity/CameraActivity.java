@@ -45,7 +45,6 @@ import app.decode.DecodeThread;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.concurrent.Executors;
 
 import app.res.R;
 
@@ -120,7 +119,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             flashButton.setBackground(getResources().getDrawable(R.drawable.a97r));
             parameters = camera.getParameters();
             token();
-            Resources.getSystem();
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
         camera.setParameters(parameters);
@@ -151,7 +149,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         token();
-        Executors.defaultThreadFactory();
         ((AudioManager) getSystemService(StringDecoder.decodeSegment(decodeContent(""))))
                 .getRingerMode();
         resumed = true;
@@ -205,7 +202,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             if (service != null) {
                 Object[] args = {Boolean.FALSE};
                 Method method = FlashlightController.enableMethod;
-                System.nanoTime();
                 FlashlightController.invoke(method, service, args);
             }
             CameraManager.camera.release();
@@ -260,7 +256,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     ignoreArgs("", "");
                     column[0] = StringDecoder.decodeSegment(decodeContent(""));
                     token();
-                    ViewConfiguration.getPressedStateDuration();
                     String sel = StringDecoder.decodeSegment(decodeContent(""));
                     Cursor cursor = getContentResolver().
                             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{selectedId}, null);
