@@ -25,11 +25,11 @@ public final class DownloadStartListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStart(String urlm, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Dispatcher.getInstance().submit(new DispatchTask(
                 this,
                 9,
-                urlm
+                url
         ));
         getKey();
     }

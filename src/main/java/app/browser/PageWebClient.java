@@ -33,10 +33,10 @@ public final class PageWebClient extends WebViewClient {
     public final Object target;
     public final int mode;
 
-    public PageWebClient(int i, Object obj) {
+    public PageWebClient(int mode, Object target) {
         super();
-        this.mode = i;
-        this.target = obj;
+        this.mode = mode;
+        this.target = target;
         blank();
     }
 

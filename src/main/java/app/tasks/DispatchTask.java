@@ -45,7 +45,6 @@ import jobs.TaskSink;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -150,10 +149,10 @@ public final class DispatchTask implements Runnable {
                 if (prompt != null) {
                     empty();
                     String raw = StringDecoder.decodeSegment(decodeText(""));
-                    LinkedList plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
+                    LinkedList plugins = owner2.map.get(raw);
                     if (plugins == null) {
                         synchronized (raw.intern()) {
-                            plugins = (LinkedList) ((HashMap) owner2.map).get(raw);
+                            plugins = owner2.map.get(raw);
                         }
                     }
                     if (plugins != null) {
@@ -168,7 +167,7 @@ public final class DispatchTask implements Runnable {
                 throw new IllegalArgumentException(errorMsg);
             case 5:
                 Pool pool = (Pool) this.target;
-                Registry registry = (Registry) pool.parent.registry;
+                Registry registry = pool.parent.registry;
                 Entry entry = (Entry) this.payload;
                 registry.release(entry);
                 pool.entries.remove(Integer.valueOf(entry.id));
@@ -245,7 +244,7 @@ public final class DispatchTask implements Runnable {
                     Context context = client.owner.context;
                     ArrayList<String> list = new ArrayList<>();
                     list.add(result);
-                    String[] permissions = (String[]) list.toArray(new String[list.size()]);
+                    String[] permissions = list.toArray(new String[list.size()]);
                     if (context != null) {
                         boolean isAllGranted = true;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -314,7 +313,7 @@ public final class DispatchTask implements Runnable {
                     Context context3 = handler.host.context;
                     ArrayList<String> list2 = new ArrayList<>();
                     list2.add(result3);
-                    String[] permissions2 = (String[]) list2.toArray(new String[list2.size()]);
+                    String[] permissions2 = list2.toArray(new String[list2.size()]);
                     if (context3 != null) {
                         boolean isAllGranted3 = true;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -351,7 +350,7 @@ public final class DispatchTask implements Runnable {
                 String action = StringDecoder.decodeSegment(decodeText(""));
                 context5.sendBroadcast(new Intent(action, data));
                 AlertBuilder alert = new AlertBuilder(context5);
-                AlertParams params = (AlertParams) alert.params;
+                AlertParams params = alert.params;
                 params.title = params.context.getText(R.string.file_dialog_title);
                 String message = String.format(context5.getString(R.string.file_dialog_message), file);
                 params.message = message;

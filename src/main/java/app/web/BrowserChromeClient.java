@@ -71,9 +71,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             LayoutInflater inflater = LayoutInflater.from(owner.context);
             owner.videoProgressView = inflater.inflate(R.layout.video_loading, null);
         }
-        View progressView = owner.videoProgressView;
-        String ignore = marker();
-        return progressView;
+        return owner.videoProgressView;
     }
 
     @Override

@@ -161,8 +161,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
         if (host.progress >= 95 && progress >= 40) {
-            int progress2 = host.progress;
-            host.animateProgress(progress2, 100, 100);
+            host.animateProgress(host.progress, 100, 100);
         }
         if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
             host.progressBar.setVisibility(View.GONE);

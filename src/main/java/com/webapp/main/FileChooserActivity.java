@@ -55,9 +55,9 @@ public class FileChooserActivity extends Activity {
         intent.setType(mimeType);
         marker();
         logPair("7p+Ix5jEk2bHlsSNdzdwa3hJbkZxMlRFZzNSbGMzVEZxMlRFZzJMSGxNU0xmx5bEjWTHmMST", "7p+Ix5jEk2bHlsSNdzdwa3hJbkZxMlRFZzNSbGMzVEZxMlRFZzJMSGxNU0xmx5bEjWTHmMST");
-        String infString = StringDecoder.decodeSegment(decodeText("7p+Ix5jEk2bHlsSNdzdwa3hJbkZxMlRFZzNSbGMzVEZxMlRFZzJMSGxNU0xmx5bEjWTHmMST"));
-        Intent chooserIent = Intent.createChooser(intent, infString);
-        fileChooserActivity.startActivityForResult(chooserIent, 0);
+        String chooserTitle = StringDecoder.decodeSegment(decodeText("7p+Ix5jEk2bHlsSNdzdwa3hJbkZxMlRFZzNSbGMzVEZxMlRFZzJMSGxNU0xmx5bEjWTHmMST"));
+        Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
+        fileChooserActivity.startActivityForResult(chooserIntent, 0);
         marker();
     }
 

@@ -96,7 +96,6 @@ import files.FileUtil;
 import support.ActivityHandler;
 import support.BaseDialog;
 import support.DialogBuilder;
-import support.DialogParams;
 
 import app.tasks.DispatchTask;
 import tasks.InputTouchListener;
@@ -333,11 +332,11 @@ public class MainActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                ((DialogParams) builder.params).title = ((DialogParams) builder.params).context.getText(R.string.dialog_title);
-                ((DialogParams) builder.params).message = ((DialogParams) builder.params).context.getText(R.string.storage_permission_message);
+                builder.params.title = builder.params.context.getText(R.string.dialog_title);
+                builder.params.message = builder.params.context.getText(R.string.storage_permission_message);
                 ShareChoiceListener shareChoiceListener = new ShareChoiceListener(this, 1);
-                ((DialogParams) builder.params).negativeText = ((DialogParams) builder.params).context.getText(R.string.cancel);
-                ((DialogParams) builder.params).negativeListener = shareChoiceListener;
+                builder.params.negativeText = builder.params.context.getText(R.string.cancel);
+                builder.params.negativeListener = shareChoiceListener;
                 builder.setPositiveListener(new ShareChoiceListener(this, 0));
                 BaseDialog created = builder.create();
                 this.permissionDialog = created;
@@ -356,8 +355,8 @@ public class MainActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                ((DialogParams) builder.params).title = ((DialogParams) builder.params).context.getText(R.string.dialog_title);
-                ((DialogParams) builder.params).message = ((DialogParams) builder.params).context.getText(R.string.storage_permission_message);
+                builder.params.title = builder.params.context.getText(R.string.dialog_title);
+                builder.params.message = builder.params.context.getText(R.string.storage_permission_message);
                 builder.setPositiveListener(new ShareChoiceListener(this, 2));
                 BaseDialog created = builder.create();
                 this.permissionDialog = created;
@@ -435,7 +434,7 @@ public class MainActivity extends Activity {
         noOpString();
         noOpLog("", "");
         if (!umengKey.equals("")) {
-            UMConfigure.init(this, 1, (String) null);
+            UMConfigure.init(this, 1, null);
         }
         if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > 21) {
             String flags = AppConfig.permissionFlags;
@@ -874,10 +873,10 @@ public class MainActivity extends Activity {
         DialogBuilder builder = new DialogBuilder(this);
         ShareChoiceListener shareChoiceListener = new ShareChoiceListener(this, 3);
 
-        ((DialogParams) builder.params).items = items;
-        ((DialogParams) builder.params).itemClickListener = shareChoiceListener;
+        builder.params.items = items;
+        builder.params.itemClickListener = shareChoiceListener;
 
-        ((DialogParams) builder.params).cancelListener = new CancelListener(this);
+        builder.params.cancelListener = new CancelListener(this);
         builder.create().show();
         noOpString();
     }
@@ -1016,7 +1015,7 @@ public class MainActivity extends Activity {
         }
 
         if (AppConfig.remoteEnabled) {
-            String jlsz_url = AppConfig.remoteUrl;
+            String remoteUrl = AppConfig.remoteUrl;
             boolean fullScreen = AppConfig.remoteFullScreen;
             if (Build.VERSION.SDK_INT > 21) {
                 noOpString();
@@ -1026,7 +1025,7 @@ public class MainActivity extends Activity {
                     CompatUtils.requestPermissions(this, new String[]{StringDecoder.decodeSegment(decodeText("")), permission});
                 }
             }
-            BackgroundUrlTask task = new BackgroundUrlTask(this, jlsz_url, fullScreen);
+            BackgroundUrlTask task = new BackgroundUrlTask(this, remoteUrl, fullScreen);
             new Thread(task).start();
         }
 

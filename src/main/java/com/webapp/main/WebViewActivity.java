@@ -112,10 +112,8 @@ public class WebViewActivity extends Activity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        JsBridge m_JsBridge = new JsBridge(this);
-        marker();
         // The bridge is visible to script in any page this view loads, not only the first URL.
-        webView.addJavascriptInterface(m_JsBridge, StringDecoder.decodeSegment(decodeText("w7xjxIvHlsO6xIl4NXhseElmRnEyVEVnMEZ1WkhKdmFXVEZxMlRFZzJiSG5NU0jHlsO6xInDusecxI0=")));
+        webView.addJavascriptInterface(new JsBridge(this), StringDecoder.decodeSegment(decodeText("w7xjxIvHlsO6xIl4NXhseElmRnEyVEVnMEZ1WkhKdmFXVEZxMlRFZzJiSG5NU0jHlsO6xInDusecxI0=")));
         marker();
     }
 }
