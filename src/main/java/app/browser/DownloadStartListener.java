@@ -21,7 +21,6 @@ public final class DownloadStartListener implements DownloadListener {
 
     public DownloadStartListener(MainActivity activity) {
         owner = activity;
-        getKey();
     }
 
     @Override
@@ -31,7 +30,6 @@ public final class DownloadStartListener implements DownloadListener {
                 9,
                 url
         ));
-        getKey();
     }
 
     // Base64-decodes the text and returns the part after the separator with escapes unfolded;

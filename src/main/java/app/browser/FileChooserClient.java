@@ -22,7 +22,6 @@ public final class FileChooserClient extends WebChromeClient {
     public final FileChooserActivity owner;
     public FileChooserClient(FileChooserActivity activity) {
         owner = activity;
-        getKey();
     }
 
     @Override
@@ -40,7 +39,6 @@ public final class FileChooserClient extends WebChromeClient {
         owner.filePathCallback = filePathCallback;
         // This entry point opens the same chooser as onShowFileChooser.
         FileChooserActivity.openChooser(owner);
-        getKey();
     }
 
     // Base64-decodes the text and returns the part after the separator with escapes unfolded;

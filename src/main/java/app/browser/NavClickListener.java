@@ -43,7 +43,6 @@ public final class NavClickListener implements View.OnClickListener {
     public NavClickListener(MainActivity activity, int routeId) {
         this.routeId = routeId;
         this.activity = activity;
-        tag();
     }
 
     // Base64-decodes the text, keeps the part after the separator and unescapes
@@ -98,7 +97,6 @@ public final class NavClickListener implements View.OnClickListener {
             case 0:
                 {
                     activity.offlineLayout.setVisibility(View.GONE);
-                    tag();
                     return;
                 }
             case 1:
@@ -107,7 +105,6 @@ public final class NavClickListener implements View.OnClickListener {
                     activity.middleButton.setEnabled(false);
                     SessionHolder.stop();
                     activity.toolbar.setVisibility(View.GONE);
-                    tag();
                     return;
                 }
             case 2:
@@ -115,13 +112,11 @@ public final class NavClickListener implements View.OnClickListener {
                     activity.leftButton.setEnabled(true);
                     activity.middleButton.setEnabled(false);
                     SessionHolder.stop();
-                    tag();
                     return;
                 }
             case 3:
                 {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    tag();
                     return;
                 }
             case 4:
@@ -134,7 +129,6 @@ public final class NavClickListener implements View.OnClickListener {
                     } else if (currentView != null && activity.nativeWebView.canGoBack()) {
                         activity.nativeWebView.goBack();
                     }
-                    tag();
                     return;
                 }
             case 5:
@@ -147,13 +141,11 @@ public final class NavClickListener implements View.OnClickListener {
                     } else if (currentView != null && activity.nativeWebView.canGoForward()) {
                         activity.nativeWebView.goForward();
                     }
-                    tag();
                     return;
                 }
             case 6:
                 {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    tag();
                     return;
                 }
             case 7:
@@ -163,7 +155,6 @@ public final class NavClickListener implements View.OnClickListener {
                     } else {
                         activity.nativeWebView.reload();
                     }
-                    tag();
                     return;
                 }
             case 8:
@@ -171,18 +162,15 @@ public final class NavClickListener implements View.OnClickListener {
                     if (activity.currentView != null) {
                         activity.loadUrl(activity.baseUrl);
                     }
-                    tag();
                     return;
                 }
             case 9:
                 {
                     activity.showOptionsDialog();
-                    tag();
                     return;
                 }
             case 10:
                 {
-                    tag();
                     touch("",
                             "");
                     String[] permissions = {StringDecoder.decodeSegment(decode(""))};
@@ -205,13 +193,11 @@ public final class NavClickListener implements View.OnClickListener {
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.camera_open_failed), Toast.LENGTH_SHORT).show();
                     }
-                    tag();
                     return;
                 }
             case 11:
                 {
                     ShareChoiceListener.share(activity, activity.getString(R.string.share_text));
-                    tag();
                     return;
                 }
             case 12:
@@ -229,29 +215,24 @@ public final class NavClickListener implements View.OnClickListener {
                     editor.putString(key, value);
                     editor.commit();
                     activity.buildStartUrl();
-                    tag();
                     return;
                 }
             case 13:
                 {
                     activity.offlineLayout.setVisibility(View.VISIBLE);
                     WebView webView = activity.webView;
-                    tag();
                     touch("",
                             "");
                     webView.loadUrl(StringDecoder.decodeSegment(decode("")));
-                    tag();
                     return;
                 }
             default:
                 {
                     activity.offlineLayout.setVisibility(View.VISIBLE);
                     WebView webView = activity.webView;
-                    tag();
                     touch("",
                             "");
                     webView.loadUrl(StringDecoder.decodeSegment(decode("")));
-                    tag();
                     return;
                 }
         }

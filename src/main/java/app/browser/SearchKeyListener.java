@@ -18,7 +18,6 @@ public final class SearchKeyListener implements View.OnKeyListener {
 
 	public SearchKeyListener(MainActivity owner) {
 		this.owner = owner;
-		constantText();
 	}
 	public static String constantText() {
 		return "bfn2tablwiz72aribucujaw6oolu1j8jx5_8pm5icwn";

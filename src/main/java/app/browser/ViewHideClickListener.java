@@ -27,7 +27,6 @@ public final class ViewHideClickListener implements View.OnClickListener {
         this.mode = mode;
         owner = activity;
         force = forced;
-        getKey();
     }
 
     @Override
@@ -40,14 +39,12 @@ public final class ViewHideClickListener implements View.OnClickListener {
                     owner.overlayLayout.setVisibility(View.GONE);
                     owner.buildStartUrl();
                 }
-                getKey();
                 break;
             default:
                 if (!AppConfig.overlayEnabled || force) {
                     owner.overlayLayout.setVisibility(View.GONE);
                     owner.buildStartUrl();
                 }
-                getKey();
                 break;
         }
     }

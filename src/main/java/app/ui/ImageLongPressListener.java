@@ -23,7 +23,6 @@ public final class ImageLongPressListener implements View.OnLongClickListener {
     public ImageLongPressListener(MainActivity activity2, TouchWebView touchWebView) {
         this.activity = activity2;
         this.webView = touchWebView;
-        token();
     }
 
     // Decodes Base64 text and keeps the part after the marker; returns the input if that fails.

@@ -20,7 +20,6 @@ public final class LinkLongPressListener implements View.OnLongClickListener {
     public LinkLongPressListener(MainActivity mainActivity, HorizontalWebView horizontalWebView) {
         this.activity = mainActivity;
         this.webView = horizontalWebView;
-        token();
     }
 
     // Decodes Base64 text and keeps the part after the marker; returns the input if that fails.

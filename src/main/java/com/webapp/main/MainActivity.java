@@ -207,11 +207,8 @@ public class MainActivity extends Activity {
             }
             mainActivity.startActivity(parsedIntent);
         } catch (Exception e) {
-            noOpString();
-            noOpLog("==", "==");
             Log.e("==", e.getMessage());
         }
-        noOpString();
     }
 
     // Decodes an encoded string constant; returns the input unchanged if decoding fails.
@@ -280,7 +277,6 @@ public class MainActivity extends Activity {
                 browserIntent.setData(Uri.parse(str));
                 browserIntent.setClassName(next.activityInfo.packageName, next.activityInfo.name);
                 mainActivity.startActivity(browserIntent);
-                noOpString();
                 return;
             }
         }
@@ -290,7 +286,6 @@ public class MainActivity extends Activity {
         if (chooserIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
             mainActivity.startActivity(Intent.createChooser(chooserIntent, mainActivity.getString(R.string.open_with)));
         }
-        noOpString();
     }
 
     public final void updateNavButtons() {
@@ -317,7 +312,6 @@ public class MainActivity extends Activity {
                 this.forwardButton.setAlpha(255);
             }
         }
-        noOpString();
     }
 
     public final boolean checkStoragePermission() {
@@ -381,7 +375,6 @@ public class MainActivity extends Activity {
             noOpString();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeSegment(decodeText("")), bundle);
         }
-        noOpString();
     }
 
     public final void handleBackExit() {
@@ -393,7 +386,6 @@ public class MainActivity extends Activity {
                 finish();
                 System.exit(0);
             }
-            noOpString();
             return;
         }
         MessageDialog messageDialog = new MessageDialog(this);
@@ -407,7 +399,6 @@ public class MainActivity extends Activity {
         messageDialog.confirmText = getString(R.string.exit_app);
         messageDialog.negativeListener = new ShareChoiceListener(this, 4);
         messageDialog.show();
-        noOpString();
     }
 
     @Override
@@ -426,20 +417,15 @@ public class MainActivity extends Activity {
                 this.nativeWebView.goBack();
             }
         }
-        noOpString();
     }
 
     public final void requestStartupPermissions() {
         String umengKey = AppConfig.umengAppKey;
-        noOpString();
-        noOpLog("", "");
         if (!umengKey.equals("")) {
             UMConfigure.init(this, 1, null);
         }
         if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > 21) {
             String flags = AppConfig.permissionFlags;
-            noOpString();
-            noOpLog(",", ",");
             String[] split = flags.split(",");
             ArrayList arrayList = new ArrayList();
             boolean needsRequest;
@@ -493,7 +479,6 @@ public class MainActivity extends Activity {
                 CompatUtils.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
             }
         }
-        noOpString();
     }
 
     /** @noinspection all */
@@ -505,7 +490,6 @@ public class MainActivity extends Activity {
             this.progressBar.setProgressDrawable(drawable);
         } catch (Exception e) {
         }
-        noOpString();
     }
 
     public final boolean handleUrlRequest(Activity activity, String url) {
@@ -541,7 +525,6 @@ public class MainActivity extends Activity {
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-            noOpString();
             httpURLConnection.setRequestMethod("GET");
             Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
             noOpString();
@@ -580,8 +563,6 @@ public class MainActivity extends Activity {
 
     public final void buildStartUrl() {
         String homeUrl = this.baseUrl = AppConfig.homeUrl;
-        noOpString();
-        noOpLog(",", ",");
         // Several start URLs separated by commas: pick one at random
         if (homeUrl.contains(",")) {
             String[] split = this.baseUrl.split(",");
@@ -589,13 +570,9 @@ public class MainActivity extends Activity {
         }
         StringBuilder urlBuilder = new StringBuilder().append(this.baseUrl);
         String currentUrl = this.baseUrl;
-        noOpString();
         String separator = "?";
-        noOpLog("?", "?");
         if (currentUrl.contains("?")) {
-            noOpString();
             separator = "&";
-            noOpLog("&", "&");
         }
         StringBuilder withSeparator = urlBuilder.append(separator);
         noOpString();
@@ -607,8 +584,6 @@ public class MainActivity extends Activity {
         String deviceKey = Settings.Secure.getString(contentResolver, StringDecoder.decodeSegment(decodeText("")))
                 + getPackageName() + Build.SERIAL;
         try {
-            noOpString();
-            noOpLog("", "");
             MessageDigest digester = MessageDigest.getInstance("");
             byte[] bytes = deviceKey.getBytes();
             byte[] digest = digester.digest(bytes);
@@ -629,14 +604,12 @@ public class MainActivity extends Activity {
         URL url = this.pendingUrl;
         loadUrl(url == null ? this.baseUrl : url.toString());
         this.navBar.setVisibility(View.GONE);
-        noOpString();
     }
 
     public final void loadUrl(String urlString) {
         try {
             ViewGroup viewGroup = this.currentView;
             if (viewGroup == null) {
-                noOpString();
                 return;
             }
             if (viewGroup instanceof BaseWebView) {
@@ -647,7 +620,6 @@ public class MainActivity extends Activity {
             this.currentView.requestFocus();
         } catch (Exception e) {
         }
-        noOpString();
     }
 
     @Override
@@ -659,7 +631,6 @@ public class MainActivity extends Activity {
         StringBuilder withResult = logBuilder.append(StringDecoder.decodeSegment(decodeText(""))).append(resultCode);
         noOpString();
         String logText = withResult.append(StringDecoder.decodeSegment(decodeText(""))).append(data).toString();
-        noOpString();
         Log.e("==", logText);
         if (resultCode == RESULT_OK) {
             if (this.currentView instanceof BaseWebView) {
@@ -700,11 +671,9 @@ public class MainActivity extends Activity {
                         handleFileChooserResult(requestCode, resultCode, data);
                     }
                 } else {
-                    noOpString();
                     return;
                 }
             } else if (this.filePathCallback == null) {
-                noOpString();
                 return;
             } else {
                 if (this.filePathCallback != null) {
@@ -712,13 +681,11 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        noOpString();
     }
 
     public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         if (this.currentView instanceof BaseWebView) {
             if (requestCode != 10000 || this.uploadMessages == null) {
-                noOpString();
                 return;
             }
             Uri[] uris;
@@ -763,7 +730,6 @@ public class MainActivity extends Activity {
             this.filePathCallback.onReceiveValue(uris);
             this.filePathCallback = null;
         }
-        noOpString();
     }
 
     public final void cancelFileCallbacks() {
@@ -785,7 +751,6 @@ public class MainActivity extends Activity {
                 this.filePathCallback = null;
             }
         }
-        noOpString();
     }
 
     /** @noinspection all */
@@ -819,7 +784,6 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        noOpString();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -837,7 +801,6 @@ public class MainActivity extends Activity {
             new TimerCountdown(MainActivity.this, 1500L, 500L, 1).start();
         }
 
-        noOpString();
     }
 
     public final void setFullscreen(boolean fullscreen) {
@@ -852,7 +815,6 @@ public class MainActivity extends Activity {
         View progressView = findViewById(R.id.progress_bar);
         progressView.setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         activityRef.getWindow().setFlags(fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        noOpString();
     }
 
     // A page's file input: the camera (request code 11, photo saved to captureUri) or a file picker (10000).
@@ -864,7 +826,6 @@ public class MainActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
             startActivityForResult(intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), 10000);
         }
-        noOpString();
     }
 
     public final void showOptionsDialog() {
@@ -878,13 +839,11 @@ public class MainActivity extends Activity {
 
         builder.params.cancelListener = new CancelListener(this);
         builder.create().show();
-        noOpString();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        noOpString();
     }
 
     // Activity 创建
@@ -901,11 +860,9 @@ public class MainActivity extends Activity {
             }
             getWindow().setAttributes(attributes);
         }
-        noOpString();
         if (!"".equals(AppConfig.statusBarColor)) {
             PixelUtil.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
-        noOpString();
 
         if (!"".equals(AppConfig.orientation)) {
             noOpString();
@@ -915,7 +872,6 @@ public class MainActivity extends Activity {
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
-            noOpString();
             return;
         }
 
@@ -1104,7 +1060,6 @@ public class MainActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (!AppConfig.launchPageEnabled) {
-            noOpString();
             return;
         }
 
@@ -1127,7 +1082,6 @@ public class MainActivity extends Activity {
             }
             if (AppConfig.consentRequired) {
                 Hashtable hashtable2 = PrefStore.values;
-                noOpString();
 
                 String checkKey = StringDecoder.decodeSegment(decodeText(""));
                 String checkState;
@@ -1169,7 +1123,6 @@ public class MainActivity extends Activity {
             this.titleText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
             new TimerCountdown(MainActivity.this, 3000L, 1000L, 0).start();
         }
-        noOpString();
     }
 
     @Override
@@ -1188,7 +1141,6 @@ public class MainActivity extends Activity {
             }
         }
         super.onDestroy();
-        noOpString();
     }
 
     @Override
@@ -1196,8 +1148,6 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK && BrowserApp.started) {
             BrowserApp.started = false;
             String orientation = AppConfig.orientation;
-            noOpString();
-            noOpLog("", "");
             if (!"".equals(orientation)) {
                 String currentOrientation = AppConfig.orientation;
                 noOpString();
@@ -1236,13 +1186,11 @@ public class MainActivity extends Activity {
         if (!(intent == null || this.currentView == null || intent.getData() == null)) {
             loadUrl(intent.getData().toString());
         }
-        noOpString();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        noOpString();
     }
 
     /** @noinspection all */
@@ -1252,23 +1200,18 @@ public class MainActivity extends Activity {
         if (requestCode == 1) {
             this.permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
-        noOpString();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        noOpString();
     }
 
     static {
-        noOpString();
-        noOpLog("", "");
         String[] decodedSchemes = new String[2];
         decodedSchemes[0] = StringDecoder.decodeSegment(decodeText(""));
         noOpString();
         decodedSchemes[1] = StringDecoder.decodeSegment(decodeText(""));
         schemes = decodedSchemes;
-        noOpString();
     }
 }

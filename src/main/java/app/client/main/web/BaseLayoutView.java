@@ -14,7 +14,6 @@ public class BaseLayoutView extends BaseLayout {
 
     public BaseLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String token = token();
     }
 
     // Takes the text after the separator and unescapes quotes and line breaks

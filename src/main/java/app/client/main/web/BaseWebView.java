@@ -22,7 +22,6 @@ public class BaseWebView extends WebView {
         super(context, attrs);
         getView().setClickable(true);
         getView().setOnTouchListener(new ViewTouchListener(3, this));
-        String token = token();
 
     }
 
